@@ -10,6 +10,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.vellalia.sdk.core.login.LeyoWXLogin;
 
 public class WXEntryActivity extends Activity implements
         IWXAPIEventHandler {
@@ -61,6 +62,7 @@ public class WXEntryActivity extends Activity implements
     public void onResp(BaseResp resp)
     {
         Log.i(TAG, "WXEntryActivity------->>>>>>>>onResp........... ");
+        LeyoWXLogin.getInstance().handleResp(resp);
         finish();
     }
 }

@@ -27,8 +27,8 @@ import com.vellalia.sdk.callback.LeyoProtocolCallback;
 import com.vellalia.sdk.core.utils.SPUtil;
 import com.vellalia.sdk.protocol.activity.PrivacyWebViewActivity;
 import com.vellalia.sdk.protocol.activity.UserWebViewActivity;
-import com.vellalia.sdk.protocol.view.NoLineClickSpan;
-import com.vellalia.sdk.protocol.view.ToastUtils;
+import com.vellalia.sdk.core.utils.NoLineClickSpan;
+import com.vellalia.sdk.core.utils.ToastUtils;
 
 /**
  * 用户协议View

@@ -30,8 +30,8 @@ import com.vellalia.sdk.core.utils.DensityUtil;
 import com.vellalia.sdk.core.utils.SPUtil;
 import com.vellalia.sdk.protocol.activity.PrivacyWebViewActivity;
 import com.vellalia.sdk.protocol.activity.UserWebViewActivity;
-import com.vellalia.sdk.protocol.view.NoLineClickSpan;
-import com.vellalia.sdk.protocol.view.ToastUtils;
+import com.vellalia.sdk.core.utils.NoLineClickSpan;
+import com.vellalia.sdk.core.utils.ToastUtils;
 
 /**
  * 隐私协议弹窗

@@ -21,6 +21,7 @@ public class LeyoPayTestApplication extends Application {
         // not matter.
         LeyoCore.getInstance().setDebug(true);//打开Logger
         LeyoHttpParams.setLogger(true);//打开网络日志
+        registerActivityLifecycleCallbacks(mLifecycleCallbacks);
     }
 
     /**

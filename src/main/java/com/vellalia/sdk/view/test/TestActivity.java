@@ -33,7 +33,9 @@ public class TestActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
+		if (v.getId() == R.id.btn_tip) {
+			showTipDialog();
+		}
 	}
 
 	private void showTipDialog(){

@@ -1,4 +1,4 @@
-package com.vellalia.sdk.view.utils;
+package com.vellalia.sdk.core.utils;
 
 import android.util.Log;
 

@@ -1,0 +1,6 @@
+package com.vellalia.sdk.callback;
+
+public interface DialogRealNameInfoCallback {
+
+    void onGetRealNameInfo(String userName, String idCard);
+}

@@ -1,0 +1,6 @@
+package com.vellalia.sdk.callback;
+
+public interface LeyoRealNameInfoCallback {
+
+    void onResult(boolean isRealName, int age);
+}

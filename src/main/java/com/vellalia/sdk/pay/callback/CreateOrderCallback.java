@@ -1,0 +1,8 @@
+package com.vellalia.sdk.pay.callback;
+
+public interface CreateOrderCallback {
+
+    void onSucceed(String orderId);
+
+    void onFailed(String errMsg);
+}

@@ -1,0 +1,6 @@
+package com.vellalia.sdk.pay.callback;
+
+public interface GetPayWayCallback {
+
+    void onResult(int payWay);
+}
