@@ -225,9 +225,9 @@ public class ProtocolViewSDK {
 
         String text = "";
         if (mProtocolParam.isGame){
-            text = mActivity.getString(R.string.leyo_privacy_policy_desc);
-        } else {
             text = mActivity.getString(R.string.leyo_game_privacy_policy_desc);
+        } else {
+            text = mActivity.getString(R.string.leyo_privacy_policy_desc);
         }
         String privacy = mActivity.getString(R.string.leyo_privacy_policy_desc_privacy_policy);
         String protocol = mActivity.getString(R.string.leyo_privacy_policy_desc_user_agreement);
