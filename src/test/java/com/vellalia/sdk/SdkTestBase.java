@@ -1,9 +1,15 @@
 package com.vellalia.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+import android.widget.Toast;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -37,6 +43,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -148,5 +155,26 @@ public abstract class SdkTestBase {
                 result.set(errMsg);
             }
         };
+    }
+
+    /** The text of a TextView in a dialog. */
+    protected static String textOf(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the latest ToastUtils toast (its leyo_toast_view), or null when none showed. */
+    protected static String toastText() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null
+                : ((TextView) toast.getView().findViewById(com.vellalia.sdk.core.R.id.leyo_toast_content)).getText().toString();
+    }
+
+    /** Starts a web-view activity with url under key; its WebView loads it and its back icon finishes it. */
+    protected static void assertWebViewOpens(Class<? extends Activity> type, String key, int webViewId, int backId) {
+        String url = "http://docs.example/" + key;
+        Activity page = Robolectric.buildActivity(type, new Intent().putExtra(key, url)).setup().get();
+        assertEquals(url, shadowOf((WebView) page.findViewById(webViewId)).getLastLoadedUrl());
+        page.findViewById(backId).performClick();
+        assertTrue(page.isFinishing());
     }
 }
