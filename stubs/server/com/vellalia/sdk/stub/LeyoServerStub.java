@@ -76,6 +76,7 @@ public class LeyoServerStub {
     private final Map<String, List<Map<String, Object>>> mails = new HashMap<>(); // user_id -> mailbox
     private final Set<String> redeemed = new HashSet<>();                       // user_id + " " + code
     private final Map<String, Map<String, Object>> orders = new LinkedHashMap<>(); // order_id -> order
+    private final Map<String, String> lastRequests = new HashMap<>();          // path -> last request JSON
 
     private LeyoServerStub(int port) throws IOException {
         try {
@@ -123,6 +124,11 @@ public class LeyoServerStub {
         return smsCodes.get(phone);
     }
 
+    /** For tests: the last decrypted request JSON text sent to this path, or null. */
+    public synchronized String lastRequest(String path) {
+        return lastRequests.get(path);
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -142,8 +148,11 @@ public class LeyoServerStub {
             } else {
                 String[] keyIv = sessionKey(exchange.getRequestHeaders().getFirst("X-LEYO-KEY"));
                 String data = (String) ((Map<?, ?>) parse(body)).get("data");
+                String requestJson = aes(Cipher.DECRYPT_MODE, data, keyIv);
+                lastRequests.put(path, requestJson);
+                System.out.println("LeyoServerStub " + path + " " + requestJson);
                 @SuppressWarnings("unchecked")
-                Map<String, Object> request = (Map<String, Object>) parse(aes(Cipher.DECRYPT_MODE, data, keyIv));
+                Map<String, Object> request = (Map<String, Object>) parse(requestJson);
                 Object payload = answer(path, request);
                 reply = json(map("status", 200, "message", "ok", "data", aes(Cipher.ENCRYPT_MODE, json(payload), keyIv)));
             }
