@@ -64,6 +64,7 @@ public class LeyoServerStub {
     private final String merchantId = text(10, "0123456789");
     private final String merchantKey = text(32, "0123456789abcdefghijklmnopqrstuvwxyz");
     private int seq;
+    private final Map<String, String> requests = new HashMap<>();              // path -> last request JSON
 
     private final Map<String, String> userIds = new HashMap<>();                // uid -> userid
     private final Map<String, Long> onlineSeconds = new HashMap<>();            // user_id -> total length
@@ -123,10 +124,16 @@ public class LeyoServerStub {
         return smsCodes.get(phone);
     }
 
+    /** The last request JSON text (decrypted where it was encrypted) that reached this path, or null. */
+    public synchronized String lastRequest(String path) {
+        return requests.get(path);
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String reply;
+        requests.put(path, body);
         try {
             if (path.equals("/api/holiday/info")) {
                 DayOfWeek day = LocalDate.now().getDayOfWeek();
@@ -142,8 +149,9 @@ public class LeyoServerStub {
             } else {
                 String[] keyIv = sessionKey(exchange.getRequestHeaders().getFirst("X-LEYO-KEY"));
                 String data = (String) ((Map<?, ?>) parse(body)).get("data");
+                requests.put(path, aes(Cipher.DECRYPT_MODE, data, keyIv));
                 @SuppressWarnings("unchecked")
-                Map<String, Object> request = (Map<String, Object>) parse(aes(Cipher.DECRYPT_MODE, data, keyIv));
+                Map<String, Object> request = (Map<String, Object>) parse(requests.get(path));
                 Object payload = answer(path, request);
                 reply = json(map("status", 200, "message", "ok", "data", aes(Cipher.ENCRYPT_MODE, json(payload), keyIv)));
             }
@@ -152,6 +160,7 @@ public class LeyoServerStub {
         } catch (Exception e) {
             reply = json(map("status", 500, "message", String.valueOf(e)));
         }
+        System.out.println("LeyoServerStub " + path + " " + requests.get(path));
         byte[] out = reply.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, out.length);
