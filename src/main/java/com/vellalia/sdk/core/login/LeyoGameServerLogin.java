@@ -104,9 +104,12 @@ public class LeyoGameServerLogin {
             jsonObject.put("imei", IDUtil.getIMEI(mActivity));
             jsonObject.put("oaid", LeyoCore.getInstance().getOaid());
             jsonObject.put("applog_did", LeyoCore.getInstance().getDid());
-            // realname_type is sent only for normal login. Union requests ignore mRealNameType.
+            // realname_type is sent only for normal login. Union requests ignore mRealNameType and
+            // send the cid kept in LeyoCore instead.
             if (!isUnion) {
                 jsonObject.put("realname_type", loginParam.mRealNameType);
+            } else {
+                jsonObject.put("cid", LeyoCore.getInstance().getCid());
             }
             // The same key and IV encrypt the request body and later decrypt the response. Both
             // are captured as finals here so the callback uses the matching pair.
