@@ -64,6 +64,7 @@ public class LeyoServerStub {
     private final String merchantId = text(10, "0123456789");
     private final String merchantKey = text(32, "0123456789abcdefghijklmnopqrstuvwxyz");
     private int seq;
+    private final Map<String, String> requests = new HashMap<>();              // path -> last request JSON
 
     private final Map<String, String> userIds = new HashMap<>();                // uid -> userid
     private final Map<String, Long> onlineSeconds = new HashMap<>();            // user_id -> total length
@@ -76,7 +77,6 @@ public class LeyoServerStub {
     private final Map<String, List<Map<String, Object>>> mails = new HashMap<>(); // user_id -> mailbox
     private final Set<String> redeemed = new HashSet<>();                       // user_id + " " + code
     private final Map<String, Map<String, Object>> orders = new LinkedHashMap<>(); // order_id -> order
-    private final Map<String, String> lastRequests = new HashMap<>();          // path -> last request JSON
 
     private LeyoServerStub(int port) throws IOException {
         try {
@@ -124,15 +124,16 @@ public class LeyoServerStub {
         return smsCodes.get(phone);
     }
 
-    /** For tests: the last decrypted request JSON text sent to this path, or null. */
+    /** The last request JSON text (decrypted where it was encrypted) that reached this path, or null. */
     public synchronized String lastRequest(String path) {
-        return lastRequests.get(path);
+        return requests.get(path);
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String reply;
+        requests.put(path, body);
         try {
             if (path.equals("/api/holiday/info")) {
                 DayOfWeek day = LocalDate.now().getDayOfWeek();
@@ -148,11 +149,9 @@ public class LeyoServerStub {
             } else {
                 String[] keyIv = sessionKey(exchange.getRequestHeaders().getFirst("X-LEYO-KEY"));
                 String data = (String) ((Map<?, ?>) parse(body)).get("data");
-                String requestJson = aes(Cipher.DECRYPT_MODE, data, keyIv);
-                lastRequests.put(path, requestJson);
-                System.out.println("LeyoServerStub " + path + " " + requestJson);
+                requests.put(path, aes(Cipher.DECRYPT_MODE, data, keyIv));
                 @SuppressWarnings("unchecked")
-                Map<String, Object> request = (Map<String, Object>) parse(requestJson);
+                Map<String, Object> request = (Map<String, Object>) parse(requests.get(path));
                 Object payload = answer(path, request);
                 reply = json(map("status", 200, "message", "ok", "data", aes(Cipher.ENCRYPT_MODE, json(payload), keyIv)));
             }
@@ -161,6 +160,7 @@ public class LeyoServerStub {
         } catch (Exception e) {
             reply = json(map("status", 500, "message", String.valueOf(e)));
         }
+        System.out.println("LeyoServerStub " + path + " " + requests.get(path));
         byte[] out = reply.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, out.length);
