@@ -22,7 +22,6 @@ public class Tencent {
     private final SharedPreferences mSp;
     private String mOpenId;
     private String mAccessToken;
-    private long mExpiresTime; // ms since the epoch
 
     private Tencent(String appId, Context context) {
         mAppId = appId;
@@ -57,7 +56,6 @@ public class Tencent {
         }
         mOpenId = session.optString("openid", null);
         mAccessToken = session.optString("access_token", null);
-        mExpiresTime = session.optLong("expires_time", 0);
     }
 
     public String getAccessToken() {
@@ -74,7 +72,6 @@ public class Tencent {
 
     public void setAccessToken(String token, String expiresIn) {
         mAccessToken = token;
-        mExpiresTime = System.currentTimeMillis() + Long.parseLong(expiresIn) * 1000;
     }
 
     /**
@@ -124,7 +121,6 @@ public class Tencent {
         mSp.edit().remove("session_" + mAppId).apply();
         mOpenId = null;
         mAccessToken = null;
-        mExpiresTime = 0;
     }
 
     /**
