@@ -1,3 +1,5 @@
+// Stand-in for the game's servers that the SDK calls (the *.example hosts) and for the holiday API
+// that RealNameSDK asks: a plain in-memory server for tests and the demo start; see the class comment.
 package com.vellalia.sdk.stub;
 
 import com.sun.net.httpserver.HttpExchange;
