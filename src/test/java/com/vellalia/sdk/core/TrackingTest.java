@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** LeyoTracking: ad, flow, behaviour and pay events, their totals and the queries. */
@@ -68,8 +69,9 @@ public class TrackingTest extends SdkTestBase {
         tracking.querySdkBehaviors(query);
         JSONArray behaviors = awaitArray();
         assertEquals(2, behaviors.length());
-        assertEquals("level_up", behaviors.getJSONObject(0).getString("event_id"));
-        assertEquals("first_pay", behaviors.getJSONObject(1).getString("event_id"));
+        // the two events go out on NetManager's pool of three threads, so they may arrive in either order
+        assertEquals(Set.of("level_up", "first_pay"), Set.of(behaviors.getJSONObject(0).getString("event_id"),
+                behaviors.getJSONObject(1).getString("event_id")));
         LeyoSDK.getInstance().querySDKEvent(new LeyoQuerySDKEventParam.Builder()
                 .setQueryType(LeyoEventType.LeyoQuerySDKEventType_Behaviors).build(), query);
         assertEquals(behaviors.toString(), awaitArray().toString());
