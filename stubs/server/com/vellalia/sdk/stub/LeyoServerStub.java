@@ -5,6 +5,8 @@ package com.vellalia.sdk.stub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -48,7 +50,7 @@ import javax.crypto.spec.SecretKeySpec;
  * out) and a body {"data": AES-CBC of the request JSON}; the answer is
  * {"status":200,"message":"ok","data": AES of the payload JSON} or {"status":N,"message":why},
  * always with HTTP 200. Billing: an order stays unpaid until a test calls {@link #markPaid}.
- * JSON is read and written by a few lines here, so the class runs on a plain JDK.
+ * JSON goes through org.json, from android-all on the test class path (and on main's).
  */
 public class LeyoServerStub {
     private static final List<String> WORDS = Arrays.asList("赌博", "毒品", "色情", "傻逼", "fuck");
@@ -150,11 +152,9 @@ public class LeyoServerStub {
                 reply = json(map("status", 200, "message", "ok", "data", map("key", key, "xml_key", "leyo_" + appId)));
             } else {
                 String[] keyIv = sessionKey(exchange.getRequestHeaders().getFirst("X-LEYO-KEY"));
-                String data = (String) ((Map<?, ?>) parse(body)).get("data");
+                String data = new JSONObject(body).getString("data");
                 requests.put(path, aes(Cipher.DECRYPT_MODE, data, keyIv));
-                @SuppressWarnings("unchecked")
-                Map<String, Object> request = (Map<String, Object>) parse(requests.get(path));
-                Object payload = answer(path, request);
+                Object payload = answer(path, new JSONObject(requests.get(path)));
                 reply = json(map("status", 200, "message", "ok", "data", aes(Cipher.ENCRYPT_MODE, json(payload), keyIv)));
             }
         } catch (Fail f) {
@@ -171,19 +171,19 @@ public class LeyoServerStub {
     }
 
     /** The decrypted payload of one encrypted call; a Fail gives {"status":N,"message":why}. */
-    private Object answer(String path, Map<String, Object> req) throws Exception {
-        String user = str(req, "user_id");
+    private Object answer(String path, JSONObject req) throws Exception {
+        String user = req.optString("user_id");
         switch (path) {
             case "/api/v2.index/params": {
-                String channel = str(req, "channel");
+                String channel = req.optString("channel");
                 return map("param", "channel=" + channel, "information", "channel " + channel + " of the game",
                         "email", "service@" + channel + ".example", "qq", "10000", "realname_type", 1, "isShowDebugger", true);
             }
             case "/api/v2.index/login":
             case "/api/v2.index/lyLogin":
-                return login(str(req, "uid"));
+                return login(req.optString("uid"));
             case "/api/v2.index/online":
-                onlineSeconds.merge(user, num(req, "length"), Long::sum);
+                onlineSeconds.merge(user, req.getLong("length"), Long::sum);
                 return map();
             case "/api/v2.Oauth/create_account": {
                 String accountId = "ly" + (10000000 + ++seq);
@@ -192,21 +192,21 @@ public class LeyoServerStub {
                 return map("account_id", accountId, "password", password);
             }
             case "/api/v2.Oauth/send_code": {
-                String phone = str(req, "phone");
+                String phone = req.optString("phone");
                 String code = String.format("%06d", random.nextInt(1000000));
                 smsCodes.put(phone, code);
                 System.out.println("LeyoServerStub send_code " + phone + ": " + code);
                 return map();
             }
             case "/api/v2.Oauth/wx_openid":
-                return map("openid", openIds.computeIfAbsent(str(req, "code"), k -> "o" + text(27, "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ")));
+                return map("openid", openIds.computeIfAbsent(req.optString("code"), k -> "o" + text(27, "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ")));
             case "/api/v2.Oauth/login": {
-                long type = num(req, "login_type");
-                String uid = str(req, "uid");
-                if (type == 1 && !str(req, "password").equals(accounts.get(uid))) {
+                long type = req.getLong("login_type");
+                String uid = req.optString("uid");
+                if (type == 1 && !req.optString("password").equals(accounts.get(uid))) {
                     throw new Fail(400, "wrong account or password");
                 }
-                if (type == 2 && num(req, "need_verify_code") == 1 && !str(req, "verify_code").equals(smsCodes.get(uid))) {
+                if (type == 2 && req.getLong("need_verify_code") == 1 && !req.optString("verify_code").equals(smsCodes.get(uid))) {
                     throw new Fail(400, "wrong verify code");
                 }
                 return login(uid);
@@ -214,7 +214,7 @@ public class LeyoServerStub {
             case "/api/v2.user/saveFile": {
                 Map<String, Object> old = saves.get(user);
                 long now = now();
-                saves.put(user, map("data", str(req, "data"), "ver", str(req, "ver"), "last_time", now));
+                saves.put(user, map("data", req.optString("data"), "ver", req.optString("ver"), "last_time", now));
                 return map("last_time", old == null ? 0L : old.get("last_time"), "cur_time", now);
             }
             case "/api/v2.user/getFile": {
@@ -228,14 +228,14 @@ public class LeyoServerStub {
             case "/api/v2.User/checkwork": {
                 List<Object> words = new ArrayList<>();
                 for (String word : WORDS) {
-                    if (str(req, "name").contains(word)) {
+                    if (req.optString("name").contains(word)) {
                         words.add(word);
                     }
                 }
                 return words.isEmpty() ? map("is_pass", 1) : map("is_pass", 0, "keyword_list", words);
             }
             case "/api/v2.Game/updateRecord":
-                records.put(user, map("login_md5", str(req, "login_md5"), "is_pay", num(req, "is_pay")));
+                records.put(user, map("login_md5", req.optString("login_md5"), "is_pay", req.getLong("is_pay")));
                 return map();
             case "/api/v2.Game/getRecord":
                 return records.get(user); // null when none: the caller reads the text "null"
@@ -251,8 +251,8 @@ public class LeyoServerStub {
                 return events.getOrDefault("/api/v2.index/eventLog " + user, new ArrayList<>());
             case "/api/v2.Payment/querySdkPurchase": {
                 List<Object> pays = new ArrayList<>();
-                for (Object event : events.getOrDefault("/api/v2.index/eventPay " + str(req, "userid"), new ArrayList<>())) {
-                    if (str(req, "order_id").equals(str((Map<?, ?>) event, "order_id"))) {
+                for (Object event : events.getOrDefault("/api/v2.index/eventPay " + req.optString("userid"), new ArrayList<>())) {
+                    if (req.optString("order_id").equals(((JSONObject) event).optString("order_id"))) {
                         pays.add(event);
                     }
                 }
@@ -265,7 +265,7 @@ public class LeyoServerStub {
             case "/api/v2.email/del": {
                 Map<String, Object> mail = null;
                 for (Map<String, Object> m : mailbox(user)) {
-                    if (((Number) m.get("id")).longValue() == num(req, "id")) {
+                    if (((Number) m.get("id")).longValue() == req.getLong("id")) {
                         mail = m;
                     }
                 }
@@ -280,8 +280,8 @@ public class LeyoServerStub {
                 return map();
             }
             case "/api/v2.Code/sub": {
-                List<Object> award = found(CODES.get(str(req, "code")), "unknown code");
-                if (!redeemed.add(user + " " + str(req, "code"))) {
+                List<Object> award = found(CODES.get(req.optString("code")), "unknown code");
+                if (!redeemed.add(user + " " + req.optString("code"))) {
                     throw new Fail(400, "this code was already used");
                 }
                 return map("content", award);
@@ -291,17 +291,17 @@ public class LeyoServerStub {
             case "/api/v2.payment/getPayWay":
                 return map("pay_way", 0); // 0: both Alipay and WeChat
             case "/api/v2.payment/createOrder": {
-                long amount = num(req, "amount");
+                long amount = req.getLong("amount");
                 if (amount <= 0) {
                     throw new Fail(400, "amount must be above 0");
                 }
                 String orderId = "LY" + now() + (1000 + ++seq);
-                orders.put(orderId, map("order_id", orderId, "uid", str(req, "uid"), "product_id", str(req, "product_id"),
-                        "amount", amount, "pay_type", num(req, "pay_type"), "paid", false, "consumed", false));
+                orders.put(orderId, map("order_id", orderId, "uid", req.optString("uid"), "product_id", req.optString("product_id"),
+                        "amount", amount, "pay_type", req.getLong("pay_type"), "paid", false, "consumed", false));
                 return map("order_id", orderId);
             }
             case "/api/v2.payment/unifiedOrder": {
-                Map<String, Object> order = orders.get(str(req, "order_id"));
+                Map<String, Object> order = orders.get(req.optString("order_id"));
                 if (order == null) {
                     return map("code", "FAIL", "msg", "order not found");
                 }
@@ -314,12 +314,12 @@ public class LeyoServerStub {
                 return map("code", "FAIL", "msg", "unknown pay_type " + payType);
             }
             case "/api/v2.payment/checkOrder": {
-                Map<String, Object> order = found(orders.get(str(req, "order_id")), "order not found");
+                Map<String, Object> order = found(orders.get(req.optString("order_id")), "order not found");
                 boolean paid = (Boolean) order.get("paid");
                 return map("status", paid ? 1 : 0, "order_id", order.get("order_id"), "msg", paid ? "paid" : "unpaid");
             }
             case "/api/v2.payment/cost": {
-                Map<String, Object> order = orders.get(str(req, "order_id"));
+                Map<String, Object> order = orders.get(req.optString("order_id"));
                 if (order == null || !(Boolean) order.get("paid") || (Boolean) order.get("consumed")) {
                     throw new Fail(400, "no paid order to consume");
                 }
@@ -329,7 +329,7 @@ public class LeyoServerStub {
             case "/api/v2.payment/queryOrder": {
                 List<Object> paid = new ArrayList<>();
                 for (Map<String, Object> o : orders.values()) {
-                    if (o.get("uid").equals(str(req, "uid")) && (Boolean) o.get("paid") && !(Boolean) o.get("consumed")) {
+                    if (o.get("uid").equals(req.optString("uid")) && (Boolean) o.get("paid") && !(Boolean) o.get("consumed")) {
                         paid.add(map("order_id", o.get("order_id"), "product_id", o.get("product_id"), "amount", o.get("amount")));
                     }
                 }
@@ -459,16 +459,6 @@ public class LeyoServerStub {
         return b.toString();
     }
 
-    private static String str(Map<?, ?> m, String key) {
-        Object v = m.get(key);
-        return v == null ? "" : String.valueOf(v);
-    }
-
-    private static long num(Map<?, ?> m, String key) {
-        Object v = m.get(key);
-        return v instanceof Number ? ((Number) v).longValue() : Long.parseLong(String.valueOf(v).trim());
-    }
-
     private static Map<String, Object> map(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2) {
@@ -485,109 +475,8 @@ public class LeyoServerStub {
         return map("productId", productId, "productName", productName, "num", num);
     }
 
-    // ---- JSON: Map, List, String, Number, Boolean and null ----
-
+    /** Maps, lists and values as JSON text; null gives "null". */
     private static String json(Object v) {
-        if (v instanceof Map) {
-            StringBuilder b = new StringBuilder("{");
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
-                b.append(b.length() > 1 ? "," : "").append(json(String.valueOf(e.getKey()))).append(':').append(json(e.getValue()));
-            }
-            return b.append('}').toString();
-        }
-        if (v instanceof List) {
-            StringBuilder b = new StringBuilder("[");
-            for (Object item : (List<?>) v) {
-                b.append(b.length() > 1 ? "," : "").append(json(item));
-            }
-            return b.append(']').toString();
-        }
-        if (v instanceof String) {
-            StringBuilder b = new StringBuilder("\"");
-            for (char c : ((String) v).toCharArray()) {
-                if (c == '"' || c == '\\') {
-                    b.append('\\').append(c);
-                } else if (c < 0x20) {
-                    b.append(String.format("\\u%04x", (int) c));
-                } else {
-                    b.append(c);
-                }
-            }
-            return b.append('"').toString();
-        }
-        return String.valueOf(v);
-    }
-
-    private static Object parse(String text) {
-        return new Reader(text).value();
-    }
-
-    private static final class Reader {
-        private final String s;
-        private int i;
-
-        Reader(String s) {
-            this.s = s;
-        }
-
-        private char next() {
-            while (Character.isWhitespace(s.charAt(i))) {
-                i++;
-            }
-            return s.charAt(i);
-        }
-
-        Object value() {
-            char c = next();
-            if (c == '{' || c == '[') {
-                boolean object = c == '{';
-                Map<String, Object> m = new LinkedHashMap<>();
-                List<Object> l = new ArrayList<>();
-                i++;
-                if (next() != (object ? '}' : ']')) {
-                    do {
-                        if (object) {
-                            String key = (String) value();
-                            next();
-                            i++; // ':'
-                            m.put(key, value());
-                        } else {
-                            l.add(value());
-                        }
-                    } while (next() == ',' && ++i > 0);
-                }
-                i++; // '}' or ']'
-                return object ? m : l;
-            }
-            if (c == '"') {
-                StringBuilder b = new StringBuilder();
-                i++;
-                while ((c = s.charAt(i++)) != '"') {
-                    if (c == '\\') {
-                        c = s.charAt(i++);
-                        if (c == 'u') {
-                            c = (char) Integer.parseInt(s.substring(i, i + 4), 16);
-                            i += 4;
-                        } else {
-                            int k = "bfnrt".indexOf(c);
-                            c = k < 0 ? c : "\b\f\n\r\t".charAt(k);
-                        }
-                    }
-                    b.append(c);
-                }
-                return b.toString();
-            }
-            int start = i;
-            while (i < s.length() && "{}[],: \t\r\n".indexOf(s.charAt(i)) < 0) {
-                i++;
-            }
-            String t = s.substring(start, i);
-            if (t.equals("null")) {
-                return null;
-            } else if (t.equals("true") || t.equals("false")) {
-                return Boolean.valueOf(t);
-            }
-            return t.matches("-?\\d+") ? (Object) Long.valueOf(t) : (Object) Double.valueOf(t);
-        }
+        return String.valueOf(JSONObject.wrap(v));
     }
 }
