@@ -45,8 +45,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
@@ -60,6 +65,7 @@ import java.util.function.BooleanSupplier;
 public abstract class SdkTestBase {
 
     protected static LeyoServerStub server;
+    private static String garbledUrl;
     protected Activity activity;
     protected String androidId;
 
@@ -111,6 +117,22 @@ public abstract class SdkTestBase {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Points the SDK at a server whose every reply is status 200 with data that does not decrypt. */
+    protected static void garbleReplies() throws IOException {
+        if (garbledUrl == null) {
+            HttpServer garbled = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            garbled.createContext("/", exchange -> {
+                byte[] reply = "{\"status\":200,\"message\":\"ok\",\"data\":\"garbled\"}".getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, reply.length);
+                exchange.getResponseBody().write(reply);
+                exchange.close();
+            });
+            garbled.start();
+            garbledUrl = "http://127.0.0.1:" + garbled.getAddress().getPort();
+        }
+        System.setProperty("leyo.server", garbledUrl);
     }
 
     protected static LeyoInitParam initParam(String appid) {

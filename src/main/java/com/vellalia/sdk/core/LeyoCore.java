@@ -26,7 +26,7 @@ import com.vellalia.sdk.view.LeyoTipDialog;
  */
 public class LeyoCore {
 
-    private static LeyoCore instance;
+    private static volatile LeyoCore instance;
 
     private Activity mActivity;
     private String mVer = "1.0";
@@ -72,7 +72,9 @@ public class LeyoCore {
     public static LeyoCore getInstance() {
         if (instance == null) {
             synchronized (LeyoCore.class) {
-                instance = new LeyoCore();
+                if (instance == null) {
+                    instance = new LeyoCore();
+                }
             }
         }
         return instance;

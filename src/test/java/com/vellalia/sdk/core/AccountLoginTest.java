@@ -21,6 +21,8 @@ import com.belrania.leyo.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.tauth.Tencent;
 import com.vellalia.sdk.SdkTestBase;
+import com.vellalia.sdk.core.login.LeyoGameServerLogin;
+import com.vellalia.sdk.core.login.LeyoLogin;
 import com.vellalia.sdk.core.login.LeyoLoginParam;
 import com.vellalia.sdk.core.login.LeyoLoginType;
 import com.vellalia.sdk.core.login.LeyoQQLogin;
@@ -195,6 +197,26 @@ public class AccountLoginTest extends SdkTestBase {
     }
 
     @Test
+    public void garbledRepliesFailTouristQQAndWeChatLogins() throws Exception {
+        LeyoQQLogin.getInstance().initSDK(activity, "1101");
+        LeyoWXLogin.getInstance().initSDK(activity, "wx0123456789abcdef");
+        garbleReplies();
+        Dialog dialog = accountLogin();
+        click(dialog, R.id.iv_login_privacy_select);
+        for (int id : new int[]{R.id.btn_tourist_login, R.id.btn_qq_login, R.id.btn_wx_login}) {
+            click(dialog, id);
+            waitFor("failure", () -> result.get() != null);
+            assertTrue(result.getAndSet(null) instanceof String);
+        }
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "wx-code-" + androidId;
+        Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(resp);
+        waitFor("failure", () -> result.get() != null);
+        assertTrue(result.get() instanceof String);
+        assertTrue(dialog.isShowing());
+    }
+
+    @Test
     public void logoutForgetsTheTouristOrPhoneSessionAndTheDialogComesBack() {
         Dialog dialog = accountLogin();
         click(dialog, R.id.iv_login_privacy_select);
@@ -202,6 +224,8 @@ public class AccountLoginTest extends SdkTestBase {
         awaitSuccess(LeyoLoginType.TOURIST);
         LeyoSDK.getInstance().logout(activity);
         assertFalse(LeyoTouristLogin.getInstance().isLogin(activity));
+        assertFalse(LeyoLogin.getInstance().isLogin());
+        assertFalse(LeyoGameServerLogin.getInstance().isLogin());
 
         dialog = accountLogin();
         assertNotNull(dialog);

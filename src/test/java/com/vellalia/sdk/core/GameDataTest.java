@@ -48,6 +48,18 @@ public class GameDataTest extends SdkTestBase {
     }
 
     @Test
+    public void garbledRepliesFailSavingReadingAndDeleting() throws Exception {
+        initAndGuestLogin();
+        garbleReplies();
+        data.uploadGameData(activity, "level=3", answer);
+        assertTrue(String.valueOf(await()).startsWith("failed: "));
+        data.requestGameData(activity, answer);
+        assertTrue(String.valueOf(await()).startsWith("failed: "));
+        data.deleteGameData(activity, answer);
+        assertTrue(String.valueOf(await()).startsWith("failed: "));
+    }
+
+    @Test
     public void getParamsAnswersFromWhatInitFetched() {
         initSdk();
         data.getParams(activity, answer);

@@ -2,7 +2,6 @@ package com.vellalia.sdk.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,11 +62,18 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
-    public void loginBeforeInitAnswersNothing() {
+    public void loginBeforeInitOrWithAGarbledReplyFails() throws Exception {
         LeyoSDK.getInstance().login(new LeyoLoginParam.Builder().build(), loginCallback(result));
+        assertEquals("sdk do not init", result.getAndSet(null));
         LeyoSDK.getInstance().lyLogin("cid-42", loginCallback(result));
-        settle();
-        assertNull(result.get());
+        assertEquals("sdk do not init", result.getAndSet(null));
+
+        initSdk();
+        garbleReplies();
+        LeyoSDK.getInstance().login(new LeyoLoginParam.Builder().build(), loginCallback(result));
+        waitFor("failure", () -> result.get() != null);
+        assertTrue(result.get() instanceof String);
+        assertFalse(LeyoGameServerLogin.getInstance().isLogin());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.vellalia.sdk.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.vellalia.sdk.SdkTestBase;
 import com.vellalia.sdk.core.redeemCode.LeyoRedeemCode;
@@ -46,5 +47,15 @@ public class RedeemCodeTest extends SdkTestBase {
         assertEquals("400 this code was already used", await());
         redeem.useRedeemCode(activity, "NO-SUCH-CODE", use);
         assertEquals("404 unknown code", await());
+    }
+
+    @Test
+    public void garbledRepliesFailTheCodeAndCloseTheSwitch() throws Exception {
+        initAndGuestLogin();
+        garbleReplies();
+        LeyoRedeemCode.getInstance().redeemCodeSwitch(activity, isOpen -> got.set("open " + isOpen));
+        assertEquals("open 0", await());
+        LeyoRedeemCode.getInstance().useRedeemCode(activity, "VIP666", use);
+        assertTrue(await().startsWith("500 "));
     }
 }

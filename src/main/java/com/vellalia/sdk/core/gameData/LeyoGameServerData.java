@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 
 public class LeyoGameServerData {
-    private static LeyoGameServerData instance;
+    private static volatile LeyoGameServerData instance;
 
     /**
      * The instance is created lazily on the first call and then reused. All cached params live on
@@ -39,7 +39,9 @@ public class LeyoGameServerData {
     public static LeyoGameServerData getInstance() {
         if (instance == null) {
             synchronized (LeyoGameServerData.class) {
-                instance = new LeyoGameServerData();
+                if (instance == null) {
+                    instance = new LeyoGameServerData();
+                }
             }
         }
         return instance;
@@ -319,6 +321,9 @@ public class LeyoGameServerData {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (null != callback) {
+                            callback.onFailed(e.getMessage());
+                        }
                     }
                 }
 
@@ -405,6 +410,9 @@ public class LeyoGameServerData {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (null != callback) {
+                            callback.onFailed(e.getMessage());
+                        }
                     }
                 }
 
@@ -468,8 +476,8 @@ public class LeyoGameServerData {
                         int status = data.getInt("status");
                         if (status == 200) {
                             // The decrypted result is discarded, but the call is still made. If
-                            // decryption throws, the catch below swallows it and onSuccess is
-                            // never called, so success requires a payload that can be decrypted.
+                            // decryption throws, the catch below reports a failure instead, so
+                            // success requires a payload that can be decrypted.
                             LeyoHttpParams.decryptData(data, aesKey, iv);
 
                             if (null != callback) {
@@ -488,6 +496,9 @@ public class LeyoGameServerData {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (null != callback) {
+                            callback.onFailed(e.getMessage());
+                        }
                     }
                 }
 
@@ -505,8 +516,8 @@ public class LeyoGameServerData {
     }
 
     /**
-     * Every failure, whether it is a null activity, no login, an empty word, a non-200 status or a
-     * network error, is reported as onResult(false, ""). The empty string is what tells these
+     * Every failure, whether it is a null activity, no login, an empty word, a non-200 status, an
+     * unreadable reply or a network error, is reported as onResult(false, ""). The empty string is what tells these
      * failures apart from a rejection, which carries the keyword list.
      */
     public void checkWord(final Activity activity, String word, final LeyoCheckWordCallback callback) {
@@ -567,8 +578,8 @@ public class LeyoGameServerData {
                                 String sensitiveWorks = "";
                                 if (!bool) {
                                     // Read only on rejection and passed on as JSON array text, for
-                                    // example ["a","b"]. If keyword_list is missing, the exception
-                                    // is swallowed and the callback is never invoked.
+                                    // example ["a","b"]. If keyword_list is missing, the catch below
+                                    // reports onResult(false, "").
                                     sensitiveWorks = dataJson.getJSONArray("keyword_list").toString();
                                 }
                                 callback.onResult(bool, sensitiveWorks);
@@ -582,6 +593,9 @@ public class LeyoGameServerData {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (null != callback) {
+                            callback.onResult(false, "");
+                        }
                     }
                 }
 
@@ -718,6 +732,7 @@ public class LeyoGameServerData {
                         getRecordFail(data.getString("message"), callback);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        getRecordFail(e.getMessage(), callback);
                     }
                 }
 
@@ -789,6 +804,7 @@ public class LeyoGameServerData {
                         getTimestampFail(data.getString("message"), callback);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        getTimestampFail(e.getMessage(), callback);
                     }
                 }
 

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class LeyoGameServerLogin {
 
-    private static LeyoGameServerLogin instance;
+    private static volatile LeyoGameServerLogin instance;
     private Activity mActivity;
     /**
      * These start empty, so the getters return "" rather than null before any login.
@@ -33,7 +33,9 @@ public class LeyoGameServerLogin {
     public static LeyoGameServerLogin getInstance() {
         if (instance == null) {
             synchronized (LeyoGameServerLogin.class) {
-                instance = new LeyoGameServerLogin();
+                if (instance == null) {
+                    instance = new LeyoGameServerLogin();
+                }
             }
         }
         return instance;
@@ -75,10 +77,12 @@ public class LeyoGameServerLogin {
      *                   isUnion : false:普通登录; true:联运登录
      */
     private void unifyLogin(LeyoLoginParam loginParam, final LeyoLoginCallback callback) {
-        // Without SDK init this returns without calling the callback, so the caller gets neither
-        // success nor failure.
+        // Without SDK init this reports failure and sends nothing.
         if (!LeyoCore.getInstance().isInitSDK()) {
             LeyoLogUtil.logE("LeyoGameServerLogin login: sdk do not init");
+            if (callback != null) {
+                callback.onLoginFailed("sdk do not init");
+            }
             return;
         }
         try {
@@ -131,12 +135,15 @@ public class LeyoGameServerLogin {
                         if (status == 200) {
                             String data = LeyoHttpParams.decryptData(jsonObject1, aesKey, iv);
                             JSONObject dataObject = new JSONObject(data);
-                            mLoginToken = dataObject.getString("token");
-                            mLoginUserId = dataObject.getString("userid");
+                            String token = dataObject.getString("token");
+                            String userId = dataObject.getString("userid");
                             long cur_time = dataObject.getLong("cur_time");
                             int is_open = dataObject.getInt("is_open");
-                            // This is set only after all four data fields have parsed, so a
-                            // malformed reply leaves the previous login status in place.
+                            // The token, user id and status are set only after all four data
+                            // fields have parsed, so a malformed reply leaves the previous login
+                            // in place.
+                            mLoginToken = token;
+                            mLoginUserId = userId;
                             isServerLogin = true;
                             if (callback != null) {
                                 // The result reports LeyoLoginType.TOURIST as the login type for
@@ -151,10 +158,11 @@ public class LeyoGameServerLogin {
                             }
                         }
                     } catch (Exception e) {
-                        // A parse, decrypt or missing-field failure is only printed, and the
-                        // callback is never called. Token and user id may already have been
-                        // overwritten if a later field is missing.
+                        // A parse, decrypt or missing-field failure is reported as a failure.
                         e.printStackTrace();
+                        if (callback != null) {
+                            callback.onLoginFailed(e.getMessage());
+                        }
                     }
                 }
 

@@ -115,10 +115,11 @@ public class LeyoLogin {
      */
     private void unifyLogin(final int loginType, final String uid, final String password) {
         // The uid is handed to LeyoGameServerLogin before the init check, so it changes even when
-        // this call returns early without any callback.
+        // this call returns early with a failure.
         LeyoGameServerLogin.getInstance().setUid(uid);
         if (!LeyoCore.getInstance().isInitSDK()) {
             LeyoLogUtil.logE("LeyoLogin login: SDK not initialized");
+            loginFaile("SDK not initialized");
             return;
         }
         try {
@@ -177,9 +178,9 @@ public class LeyoLogin {
                             loginFaile(jsonObject.getString("message"));
                         }
                     } catch (Exception e) {
-                        // A parse or decrypt failure is only printed, and the callback is never
-                        // called.
+                        // A parse or decrypt failure is reported as a failure.
                         e.printStackTrace();
+                        loginFaile(e.getMessage());
                     }
                 }
 
@@ -267,7 +268,8 @@ public class LeyoLogin {
 
     /**
      * Only tourist and mobile have a local logout step. WX and QQ just get LOGIN_TYPE reset to 0,
-     * which matches no type.
+     * which matches no type. The server login, its token and user id, and the stored status of the
+     * last login type are cleared for every type.
      */
     public void logout(Activity activity) {
         int lastLoginType = SPUtil.getIntSP(activity, LeyoLogin.LOGIN_TYPE);
@@ -276,6 +278,11 @@ public class LeyoLogin {
         } else if (lastLoginType == LeyoLoginType.MOBILE) {
             LeyoMobileLogin.getInstance().logout(activity);
         }
+        SPUtil.setBooleanSP(activity, LOGIN_STATUS + lastLoginType, false);
         SPUtil.setIntSP(activity, LeyoLogin.LOGIN_TYPE, 0);
+        isServerLogin = false;
+        mLoginToken = "";
+        mLoginUserId = "";
+        LeyoGameServerLogin.getInstance().setLoginStatus(isServerLogin);
     }
 }

@@ -88,6 +88,9 @@ public class LeyoTouristLogin {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (callback != null) {
+                            callback.onLoginFailed(e.getMessage());
+                        }
                     }
                 }
 

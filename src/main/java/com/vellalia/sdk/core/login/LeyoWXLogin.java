@@ -137,6 +137,7 @@ public class LeyoWXLogin {
                     } catch (Exception e) {
                         e.printStackTrace();
                         LeyoLogUtil.logE("LeyoWXLogin login Exception2222\n" + e.getMessage());
+                        loginFail(e.getMessage());
                     }
                 }
 

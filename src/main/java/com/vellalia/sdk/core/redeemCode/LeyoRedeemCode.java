@@ -108,6 +108,10 @@ public class LeyoRedeemCode {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 LeyoLogUtil.logE("LeyoRedeemCode useRedeemCode Exception\n" + e.getMessage());
+                                if (callback != null) {
+                                    // An unreadable reply is reported like a transport failure.
+                                    callback.onFailed("500", e.getMessage());
+                                }
                             }
                         }
 
@@ -140,8 +144,8 @@ public class LeyoRedeemCode {
             return;
         }
 
-        // Zero is reported in three cases: no login, a non-200 status and a network failure.
-        // Callers cannot tell these apart.
+        // Zero is reported in four cases: no login, a non-200 status, an unreadable reply and a
+        // network failure. Callers cannot tell these apart.
         if (!LeyoGameServerLogin.getInstance().isLogin()) {
             LeyoLogUtil.logE("LeyoRedeemCode redeemCodeSwitch: user do not login");
             if (callback != null) {
@@ -191,6 +195,9 @@ public class LeyoRedeemCode {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (callback != null) {
+                                    callback.onResult(0);
+                                }
                             }
                         }
 

@@ -67,12 +67,13 @@ public class LeyoTracking {
             // other methods look it up again when the response arrives.
             final Activity activity = LeyoCore.getInstance().getActivity();
             // Totals are updated before the request and are not rolled back if it fails. A null or
-            // non-numeric ecpm throws at parseDouble after the count was already raised, and the
+            // non-numeric ecpm throws at parseDouble before either total is raised, and the
             // catch below then skips the request.
+            double adEcpm = Double.parseDouble(ecpm);
             int oldCount = SPUtil.getIntSP(activity, LEYO_AD_COUNT);
             SPUtil.setIntSP(activity, LEYO_AD_COUNT, oldCount + 1);
             double oldEcpm = SPUtil.getDoubleSP(activity, LEYO_AD_ECPM);
-            SPUtil.setDoubleSP(activity, LEYO_AD_ECPM, oldEcpm + Double.parseDouble(ecpm));
+            SPUtil.setDoubleSP(activity, LEYO_AD_ECPM, oldEcpm + adEcpm);
 
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("uid", LeyoGameServerLogin.getInstance().getUid());
@@ -277,14 +278,14 @@ public class LeyoTracking {
                                     String data = LeyoHttpParams.decryptData(jsonObject, aesKey, iv);
                                     if (callback != null) callback.onSuccess(data);
                                 } else {
-                                    // A missing message field throws and is caught below, and the
-                                    // callback is then not called.
+                                    // A missing message field throws and is caught below, which
+                                    // reports onFailed("-1", ...).
                                     if (callback != null) callback.onFailed(String.valueOf(status), jsonObject.getString("message"));
                                 }
                             } catch (Exception e) {
-                                // Parse, decrypt and callback exceptions end here without calling
-                                // onFailed.
+                                // Parse and decrypt failures are reported like a network failure.
                                 e.printStackTrace();
+                                if (callback != null) callback.onFailed("-1", e.getMessage());
                             }
                         }
 
@@ -314,7 +315,7 @@ public class LeyoTracking {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("uid", LeyoGameServerLogin.getInstance().getUid());
 
-            // A null queryType throws here and ends in the outer catch without a callback.
+            // A null queryType throws here and ends in the outer catch, which reports onFailed.
             switch (queryType) {
                 case LeyoEventType.LeyoQuerySDKEventType_Behaviors:
                     // 查询行为事件
@@ -352,6 +353,7 @@ public class LeyoTracking {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (callback != null) callback.onFailed("-1", e.getMessage());
                             }
                         }
 
@@ -363,6 +365,7 @@ public class LeyoTracking {
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) callback.onFailed("-1", e.getMessage());
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.vellalia.sdk.core.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -22,7 +23,7 @@ public class ToastUtils {
 
     private Toast mToast;
     private boolean isShowToast = true; // 是否显示Toast
-    private Activity mActivity;
+    private Context mAppContext;
 
     /**
      * Double-checked locking. The volatile field makes sure other threads see a fully built
@@ -54,8 +55,10 @@ public class ToastUtils {
     public void toast(Activity mContext, String content) {
         // Only this overload checks the switch. toast(Builder) shows regardless.
         if (isShowToast) {
-            // Kept for customToast, including later toast(Builder) calls that pass no activity.
-            mActivity = mContext;
+            // Kept for customToast, including later toast(Builder) calls that pass no activity. Only
+            // the application context is kept, so neither this nor the toast holds a finished
+            // activity.
+            mAppContext = mContext != null ? mContext.getApplicationContext() : null;
             toast(new Builder().toast(content));
         }
     }
@@ -90,14 +93,14 @@ public class ToastUtils {
         // The previous toast is cancelled first so that only one SDK toast shows at a time.
         cancel();
 
-        // Any failure, e.g. a null mActivity, is swallowed and no toast is shown.
+        // Any failure, e.g. a null mAppContext, is swallowed and no toast is shown.
         try {
             initView(builder);
             if (builder.view == null) {
                 return;
             }
 
-            mToast = new Toast(mActivity);
+            mToast = new Toast(mAppContext);
             mToast.setView(builder.view);
             mToast.setGravity(builder.gravity, builder.xOffset, builder.yOffset);
             mToast.setDuration(builder.duration);
@@ -113,7 +116,7 @@ public class ToastUtils {
         // The default layout is used only when no custom view was given. A custom view gets no
         // text set.
         if (builder.view == null) {
-            builder.view =  View.inflate(mActivity, R.layout.leyo_toast_view, null);
+            builder.view =  View.inflate(mAppContext, R.layout.leyo_toast_view, null);
             TextView toastContent = builder.view.findViewById(R.id.leyo_toast_content);
             // 设置toast文字信息
             toastContent.setText(builder.content);
