@@ -312,12 +312,13 @@ public class LeyoCore {
     }
 
     /**
-     * No effect before registerLifeCycle has created mActivityLifeCycle. The field is not cleared
-     * here, so registerLifeCycle will not register again afterwards.
+     * No effect before registerLifeCycle has created mActivityLifeCycle. The field is cleared
+     * here, so a later registerLifeCycle registers again.
      */
     public void unregisterLifeCycle(final Activity activity) {
         if (activity != null && mActivityLifeCycle != null) {
             activity.getApplication().unregisterActivityLifecycleCallbacks(mActivityLifeCycle);
+            mActivityLifeCycle = null;
         }
     }
 }
