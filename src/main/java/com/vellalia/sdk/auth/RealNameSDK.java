@@ -24,6 +24,7 @@ import com.vellalia.sdk.core.utils.SPUtil;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -211,7 +212,7 @@ public class RealNameSDK {
             int holiday_type = SPUtil.getIntSP(mActivity, "holiday_type");
             long time = System.currentTimeMillis();
             Date date = new Date(time);
-            SimpleDateFormat format = new SimpleDateFormat("E");
+            SimpleDateFormat format = new SimpleDateFormat("E", Locale.CHINA);
             String currentDay = format.format(date);
             boolean holiday = holiday_type == 2 || days.contains(currentDay);
             boolean atCurrentTime = DateUtil.atTheCurrentTime(20, 0, 21, 0);

@@ -19,22 +19,46 @@ import com.vellalia.sdk.auth.view.WarningDialog;
 import com.vellalia.sdk.authentication.R;
 import com.vellalia.sdk.core.utils.SPUtil;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The play-time tip is always tip_cannot_enter_game here: a minor may play only on a holiday
- * (holiday_type 2, which the stand-in never answers, or a day that formats as 周五-周日, which the
- * en-US locale never does) in 20:00-21:00. Its OK is never clicked: it calls System.exit(0).
+ * A minor may play only on Friday to Sunday or a holiday (holiday_type 2, which the stand-in never
+ * answers) in 20:00-21:00. Each test's clock reads Monday 20:30 unless it sets another, so the
+ * play-time tip is tip_cannot_enter_game; its OK is never clicked: it calls System.exit(0).
  */
 public class RealNameSDKTest extends SdkTestBase {
 
     private final AtomicReference<String> result = new AtomicReference<>();
+    private TimeZone zone;
+
+    @Before
+    public void mondayEvening() {
+        zone = TimeZone.getDefault();
+        clock(DayOfWeek.MONDAY, 20, 30);
+    }
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    /** Sets a default time zone whose clock reads day at hour:minute now (1970-01-01 was a Thursday). */
+    private static void clock(DayOfWeek day, int hour, int minute) {
+        long week = 7 * 86400000L;
+        long at = (((day.getValue() + 3) % 7 * 24 + hour) * 60 + minute) * 60000L;
+        long offset = Math.floorMod(at - System.currentTimeMillis() + week / 2, week) - week / 2;
+        TimeZone.setDefault(new SimpleTimeZone((int) offset, "GMT")); // the id only names it for java.time
+    }
 
     private void initRealName() {
         RealNameSDK.getInstance().initSDK(activity, "app-1", (isRealName, age) -> result.set(isRealName + " " + age));
@@ -114,6 +138,20 @@ public class RealNameSDKTest extends SdkTestBase {
         Robolectric.buildActivity(Activity.class).setup();
         assertFalse(tip.isShowing());
         assertNull(result.get());
+    }
+
+    @Test
+    public void minorPlaysOnFridayEveningInTheEnglishLocale() {
+        clock(DayOfWeek.FRIDAY, 20, 30);
+        SPUtil.setBooleanSP(activity, "is_real_name", true);
+        SPUtil.setIntSP(activity, "user_age", 16);
+        initRealName();
+        waitFor("play-time tip", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.tip_real_name_under_age), textOf(tip, R.id.dialog_message));
+        tip.findViewById(R.id.dialog_button_positive).performClick();
+        idle();
+        assertEquals("true 16", result.get());
     }
 
     private static void submit(Dialog dialog, String name, String idCard) {
