@@ -83,6 +83,7 @@ public class RealNameSDK {
             return;
         }
         activity.getApplication().unregisterActivityLifecycleCallbacks(mAuthActivityLifeCycle);
+        mAuthActivityLifeCycle = null;
     }
 
     private void showRealNameDialog() {
@@ -466,6 +467,7 @@ public class RealNameSDK {
                     break;
                 case QUERY_REAL_NAME:
                     Toast.makeText(mActivity, "网络超时,请稍后重试...", Toast.LENGTH_SHORT).show();
+                    queryRealName();
                     break;
                 case REAL_NAME_SUCC:
                     realNameSucc();
@@ -480,7 +482,7 @@ public class RealNameSDK {
                     SPUtil.setIntSP(mActivity, USER_AGE, 0);
                     SPUtil.setBooleanSP(mActivity, IS_REAL_NAME, false);
                     SPUtil.setStringSP(mActivity, USER_IDCARD, "null");
-                    checkCurrentTimeLimit(false, false);
+                    checkCurrentTimeLimit(false, true);
                     break;
                 case REAL_NAME_CALLBACK:
                     if (mLeyoRealNameInfoCallback != null) {
