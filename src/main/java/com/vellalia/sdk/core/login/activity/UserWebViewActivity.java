@@ -37,7 +37,7 @@ public class UserWebViewActivity extends Activity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                 view.loadUrl(url);//使用当前WebView加载新页面
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
         });
 
