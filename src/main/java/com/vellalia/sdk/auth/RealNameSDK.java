@@ -24,6 +24,7 @@ import com.vellalia.sdk.core.utils.SPUtil;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,6 +83,7 @@ public class RealNameSDK {
             return;
         }
         activity.getApplication().unregisterActivityLifecycleCallbacks(mAuthActivityLifeCycle);
+        mAuthActivityLifeCycle = null;
     }
 
     private void showRealNameDialog() {
@@ -211,7 +213,7 @@ public class RealNameSDK {
             int holiday_type = SPUtil.getIntSP(mActivity, "holiday_type");
             long time = System.currentTimeMillis();
             Date date = new Date(time);
-            SimpleDateFormat format = new SimpleDateFormat("E");
+            SimpleDateFormat format = new SimpleDateFormat("E", Locale.CHINA);
             String currentDay = format.format(date);
             boolean holiday = holiday_type == 2 || days.contains(currentDay);
             boolean atCurrentTime = DateUtil.atTheCurrentTime(20, 0, 21, 0);
@@ -465,6 +467,7 @@ public class RealNameSDK {
                     break;
                 case QUERY_REAL_NAME:
                     Toast.makeText(mActivity, "网络超时,请稍后重试...", Toast.LENGTH_SHORT).show();
+                    queryRealName();
                     break;
                 case REAL_NAME_SUCC:
                     realNameSucc();
@@ -479,7 +482,7 @@ public class RealNameSDK {
                     SPUtil.setIntSP(mActivity, USER_AGE, 0);
                     SPUtil.setBooleanSP(mActivity, IS_REAL_NAME, false);
                     SPUtil.setStringSP(mActivity, USER_IDCARD, "null");
-                    checkCurrentTimeLimit(false, false);
+                    checkCurrentTimeLimit(false, true);
                     break;
                 case REAL_NAME_CALLBACK:
                     if (mLeyoRealNameInfoCallback != null) {
