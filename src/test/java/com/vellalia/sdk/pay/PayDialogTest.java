@@ -1,6 +1,8 @@
 package com.vellalia.sdk.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -19,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 2: PayDialog.showView's states for each payWay, item clicks and key releases. */
+/** Job 2: PayDialog.showView's states for each payWay, item clicks, keys and two open dialogs. */
 public class PayDialogTest extends PayTestBase {
 
     private final List<Integer> reported = new ArrayList<>();
@@ -37,13 +39,33 @@ public class PayDialogTest extends PayTestBase {
         return shadowOf(((ImageView) d.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
+    private static void press(Dialog d, int keyCode) {
+        d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
     @Test
-    public void noPayWayShowsOnlyItsViewAndAKeyReleaseReportsZero() {
+    public void noPayWayShowsOnlyItsViewAndOnlyBackReportsZero() {
         Dialog d = show(-1);
         assertEquals(View.VISIBLE, visibility(d, R.id.leyo_pay_no_payway_item));
         assertEquals(View.GONE, visibility(d, R.id.leyo_pay_have_payway_item));
-        d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        press(d, KeyEvent.KEYCODE_VOLUME_UP);
+        assertEquals(List.of(), reported);
+        assertTrue(d.isShowing());
+        press(d, KeyEvent.KEYCODE_BACK);
         assertEquals(List.of(0), reported);
+    }
+
+    @Test
+    public void eachOfTwoOpenDialogsClosesItself() {
+        Dialog first = show(2);
+        Dialog second = show(2);
+        first.findViewById(R.id.btn_pay).performClick();
+        assertFalse(first.isShowing());
+        assertTrue(second.isShowing());
+        second.findViewById(R.id.leyo_pay_btn_close).performClick();
+        assertFalse(second.isShowing());
+        assertEquals(List.of(2, 0), reported);
     }
 
     @Test

@@ -34,13 +34,14 @@ public class PayDialog {
     private static final String TAG = "LeyoGameSDK";
 
     /**
-     * Reassigned on every showView call. The close and pay buttons clear it after dismissing.
+     * Reassigned on every showView call. The close and pay buttons clear it after dismissing their
+     * own dialog.
      */
     private static AlertDialog ZfDialog = null;
 
 
     /**
-     * Value handed to onPayOperation: 0 on close or key release, otherwise 2 or 7. Being static,
+     * Value handed to onPayOperation: 0 on close or back, otherwise 2 or 7. Being static,
      * it keeps the last selection between dialogs.
      */
     public static int payType = 2;
@@ -57,6 +58,8 @@ public class PayDialog {
             @Override
             public void run() {
                 ZfDialog = new AlertDialog.Builder(activity, R.style.leyo_pay_dialog).create();
+                // The buttons close this dialog, not whichever one ZfDialog holds when clicked.
+                final AlertDialog dialog = ZfDialog;
                 // show() comes first because AlertDialog installs its own layout when shown. The
                 // custom layout set below replaces it, and the findViewById calls depend on that
                 // layout.
@@ -74,9 +77,9 @@ public class PayDialog {
                     new DialogInterface.OnKeyListener() {
                         @Override
                         public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-                            // Any key released, not only back, reports payType 0. Returning false
-                            // keeps the default handling, so back still cancels the dialog.
-                            if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
+                            // Only a released back key reports payType 0. Returning false keeps
+                            // the default handling, so back still cancels the dialog.
+                            if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                                 Log.i(TAG, "------->>>>>>>>onKey...........action: " + keyEvent.getAction());
                                 payType = 0;
                                 callback.onPayOperation(payType);
@@ -106,7 +109,7 @@ public class PayDialog {
                 Button leyo_pay_btn_close = ZfDialog.findViewById(R.id.leyo_pay_btn_close);
                 leyo_pay_btn_close.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        ZfDialog.dismiss();
+                        dialog.dismiss();
                         ZfDialog = null;
                         payType = 0;
                         callback.onPayOperation(payType);
@@ -120,7 +123,7 @@ public class PayDialog {
                 LinearLayout no_payway_item = ZfDialog.findViewById(R.id.leyo_pay_no_payway_item);
                 LinearLayout have_payway_item = ZfDialog.findViewById(R.id.leyo_pay_have_payway_item);
                 // Returns before the product fields and pay button are wired, so only the close
-                // button or a key release can report.
+                // button or back can report.
                 if(payWay == -1){
                     no_payway_item.setVisibility(View.VISIBLE);
                     have_payway_item.setVisibility(View.GONE);
@@ -205,7 +208,7 @@ public class PayDialog {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ZfDialog.dismiss();
+                                dialog.dismiss();
                                 ZfDialog = null;
                                 // Reports the selection current at the moment of the click.
                                 callback.onPayOperation(payType);
