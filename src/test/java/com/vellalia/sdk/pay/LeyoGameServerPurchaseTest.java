@@ -61,8 +61,10 @@ public class LeyoGameServerPurchaseTest extends PayTestBase {
         });
         LeyoGameServerPurchase.checkOrderResutl(activity, "LY1",
                 (status, msg, orderId) -> results.add("checkOrder " + status + " " + msg + " " + orderId));
+        LeyoGameServerPurchase.queryOrder(activity, result -> results.add("queryOrder " + result));
         assertEquals(List.of("payWay -1", "createOrder user do not login", "unifiedOrder user do not login",
-                "consume user do not login", "checkOrder 2 user do not login LY1"), results);
+                "consume user do not login", "checkOrder 2 user do not login LY1", "queryOrder {\"data\":[]}"),
+                results);
     }
 
     @Test

@@ -375,8 +375,9 @@ public class LeyoGameServerPurchase {
      * 5.查询订单
      */
     public static void queryOrder(final Activity activity, final LeyoQueryOrderCallback callback) {
-        // The callback always gets an object of the form {"data":[...]}. A non-200 reply or a
-        // network failure gives {"data":[]}, so callers never need to handle a missing key.
+        // The callback always gets an object of the form {"data":[...]}. A non-200 reply, a
+        // network failure or a missing login gives {"data":[]}, so callers never need to handle a
+        // missing key.
         if (LeyoGameServerLogin.getInstance().isLogin()) {
             try{
                 /**
@@ -445,6 +446,9 @@ public class LeyoGameServerPurchase {
 
         }else {
             LeyoLogUtil.logE("LeyoGameServerPurchase getPayWay: user do not login");
+            if (callback != null) {
+                callback.onResult("{\"data\":[]}");
+            }
         }
     }
 }
