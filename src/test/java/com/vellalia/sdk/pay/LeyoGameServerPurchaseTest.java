@@ -74,7 +74,7 @@ public class LeyoGameServerPurchaseTest extends PayTestBase {
                 new LeyoPayParam.Builder().setProducutId("p1").setProductName("钻石").setProductPrice("6.00").build(),
                 createOrder);
         settle();
-        assertEquals(List.of(), results);
+        assertEquals(List.of("createOrder For input string: \"6.00\""), results);
         assertFalse(String.valueOf(server.lastRequest("/api/v2.payment/createOrder")).contains(androidId));
     }
 

@@ -34,7 +34,7 @@ public class LeyoALipayUtil {
 
     /**
      * payData must be JSON with a "payInfo" string. If parsing fails or the key is absent, the
-     * JSONException is only printed and no callback fires.
+     * JSONException is printed and reported through payFailed.
      */
     public void toALiPay(Activity mActivity, LeyoPayCallback mLeyoPayCallback) {
         this.mActivity = mActivity;
@@ -69,6 +69,9 @@ public class LeyoALipayUtil {
             payThread.start();
         } catch (JSONException e) {
             e.printStackTrace();
+            if (mLeyoPayCallback != null) {
+                mLeyoPayCallback.payFailed(e.getMessage());
+            }
         }
     }
 

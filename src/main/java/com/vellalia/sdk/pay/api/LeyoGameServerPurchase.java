@@ -81,7 +81,8 @@ public class LeyoGameServerPurchase {
                 });
             }catch(Exception e){
                 // Exceptions while building the request are printed only, so no callback fires.
-                // Every method below follows this pattern.
+                // Every method below follows this pattern except createOrder, which reports them
+                // as a failure.
                 e.printStackTrace();
             }
         }else {
@@ -106,8 +107,8 @@ public class LeyoGameServerPurchase {
                 JSONObject jsonObject =new JSONObject();
                 jsonObject.put("uid",LeyoGameServerLogin.getInstance().getUid());
                 // mProdcutPrice must be a plain integer string. For example, "600" is sent as 600,
-                // while "6.00" or "" throws NumberFormatException, which the outer catch swallows,
-                // so the callback is not called.
+                // while "6.00" or "" throws NumberFormatException, which the outer catch reports
+                // through onFailed.
                 jsonObject.put("amount", Integer.parseInt(leyoPayParam.mProdcutPrice));
                 jsonObject.put("amount_code", "CNY");
                 jsonObject.put("product_id", leyoPayParam.mProductId);
@@ -157,6 +158,9 @@ public class LeyoGameServerPurchase {
                 });
             }catch(Exception e){
                 e.printStackTrace();
+                if (callback != null) {
+                    callback.onFailed(e.getMessage());
+                }
             }
         } else {
             LeyoLogUtil.logE("LeyoGameServerPurchase createOrder: user do not login");
