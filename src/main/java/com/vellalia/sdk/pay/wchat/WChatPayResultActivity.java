@@ -125,7 +125,8 @@ public class WChatPayResultActivity extends Activity {
     private void pay(String payData) {
         // The expected shape is
         // {"payInfo":{"appid","partnerid","prepayid","package","noncestr","timestamp","sign"}}. If
-        // any key is missing, the error is only logged: no request is sent and no callback fires.
+        // any key is missing, the error is logged, no request is sent, payFailed is reported and
+        // the activity finishes.
         try {
             JSONObject jsonObject = new JSONObject(payData);
             jsonObject = jsonObject.getJSONObject("payInfo");
@@ -147,6 +148,10 @@ public class WChatPayResultActivity extends Activity {
         } catch (JSONException e) {
             e.printStackTrace();
             LeyoLogUtil.logE("WChatPayResultActivity pay Exception: "+e.getMessage());
+            if (mLeyoPayCallback != null){
+                mLeyoPayCallback.payFailed(e.getMessage());
+            }
+            finish();
         }
     }
 
@@ -159,6 +164,8 @@ public class WChatPayResultActivity extends Activity {
         findViewById(R.id.btn_wchat_pay_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // One query per screen: a second tap would open another dialog and report again.
+                view.setEnabled(false);
                 queryOrderResult();
             }
         });
@@ -197,8 +204,9 @@ public class WChatPayResultActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // Leaving with back still queries the order, so the caller always gets some result.
+        // Leaving with back still queries the order, so the caller always gets some result. The
+        // activity is finishing, so no loading dialog is shown on it.
         super.onBackPressed();
-        mHandler.sendEmptyMessage(SHOW_LOADING_DIALOG);
+        mHandler.sendEmptyMessageDelayed(QUERY_ORDER_RESULT,1000);
     }
 }
