@@ -45,7 +45,7 @@ import javax.crypto.spec.SecretKeySpec;
  * <p>
  * A plain stand-in that lets the SDK's code run: the JDK's HttpServer on 127.0.0.1, state in
  * memory, each answer computed from the request, dispatched on the path alone (NetManager points
- * every host here through the system property leyo.server). Wire format as in DESIGN.md: config is
+ * every host here through the system property leyo.server). Wire format: config is
  * plain; every other call carries X-LEYO-KEY (RSA of aesKey + iv under the key that config hands
  * out) and a body {"data": AES-CBC of the request JSON}; the answer is
  * {"status":200,"message":"ok","data": AES of the payload JSON} or {"status":N,"message":why},

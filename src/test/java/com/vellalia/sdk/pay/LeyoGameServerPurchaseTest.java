@@ -13,7 +13,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4: LeyoGameServerPurchase's rules when logged out, for a bad price and a failed unified order. */
+/** LeyoGameServerPurchase's rules when logged out, for a bad price and a failed unified order. */
 public class LeyoGameServerPurchaseTest extends PayTestBase {
 
     private final List<String> results = new ArrayList<>();

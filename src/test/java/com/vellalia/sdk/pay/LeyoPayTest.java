@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 1: LeyoPay.pay through the pay dialog to Alipay and WeChat. */
+/** LeyoPay.pay through the pay dialog to Alipay and WeChat. */
 public class LeyoPayTest extends PayTestBase {
 
     private final AtomicReference<String> result = new AtomicReference<>();

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 5: the demo app's "pay" and "querOrder" buttons. */
+/** The demo app's "pay" and "querOrder" buttons. */
 public class LeyoPayTestActivityTest extends PayTestBase {
 
     private static boolean logged(String text) {

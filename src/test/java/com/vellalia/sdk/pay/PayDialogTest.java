@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 2: PayDialog.showView's states for each payWay, item clicks, keys and two open dialogs. */
+/** PayDialog.showView's states for each payWay, item clicks, keys and two open dialogs. */
 public class PayDialogTest extends PayTestBase {
 
     private final List<Integer> reported = new ArrayList<>();

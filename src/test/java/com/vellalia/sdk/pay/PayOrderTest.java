@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Job 3: LeyoPay.queryOrder lists paid, unconsumed orders; LeyoPay.consume uses one up. */
+/** LeyoPay.queryOrder lists paid, unconsumed orders; LeyoPay.consume uses one up. */
 public class PayOrderTest extends PayTestBase {
 
     private static String queryOrder() {
