@@ -59,9 +59,9 @@ public class RealNameSDK {
         this.mLeyoRealNameInfoCallback = leyoRealNameInfoCallback;
         queryHoliday(mActivity);
         if (!isRealName(mActivity)) {
-            mHandler.sendEmptyMessage(0);
+            mHandler.sendEmptyMessage(SHOW_REAL_NAME_DIALOG);
         } else {
-            mHandler.sendEmptyMessageDelayed(1, 1500);
+            mHandler.sendEmptyMessageDelayed(ALREADY_REAL_NAME, 1500);
         }
     }
 
@@ -99,7 +99,7 @@ public class RealNameSDK {
                         public void onGetRealNameInfo(String userName, String idCard) {
                             mUserName = userName;
                             mIdcard = idCard;
-                            mHandler.sendEmptyMessage(2);
+                            mHandler.sendEmptyMessage(CHECK_REAL_NAME);
                         }
                     }).setNegativeButton("取 消", new View.OnClickListener() {
                         @Override
@@ -107,7 +107,7 @@ public class RealNameSDK {
                             if (isExitGame) {
                                 mActivity.finish();
                             } else {
-                                mHandler.sendEmptyMessage(7);
+                                mHandler.sendEmptyMessage(REAL_NAME_CANCEL);
                             }
                         }
                     }).create();
@@ -121,22 +121,22 @@ public class RealNameSDK {
         String uid = IDUtil.getUserId(mActivity);
         long time = System.currentTimeMillis();
         String sKey = Md5Util.md5(uid + time + "YOUR_SIGN_SALT");
-        HashMap<String, String> mParams = new HashMap<>();
-        mParams.put("uid", uid);
-        mParams.put("appid", mAppid);
-        mParams.put("package", mActivity.getPackageName());
-        mParams.put("idcard", mIdcard);
-        mParams.put("name", mUserName);
-        mParams.put("time", String.valueOf(time));
-        mParams.put("sign", sKey);
-        NetManager.getInstance(mActivity).doPostWithForm("", mParams, null, new NetManager.ReqCallBack<String>() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("uid", uid);
+        params.put("appid", mAppid);
+        params.put("package", mActivity.getPackageName());
+        params.put("idcard", mIdcard);
+        params.put("name", mUserName);
+        params.put("time", String.valueOf(time));
+        params.put("sign", sKey);
+        NetManager.getInstance(mActivity).doPostWithForm("", params, null, new NetManager.ReqCallBack<String>() {
             @Override
             public void onReqSuccess(String result) {
                 LeyoLogUtil.logI(result);
                 try {
                     JSONObject jsonObject = new JSONObject(result);
-                    int vode = jsonObject.getInt("errcode");
-                    if (vode == 0) {
+                    int errCode = jsonObject.getInt("errcode");
+                    if (errCode == 0) {
                         JSONObject data = jsonObject.getJSONObject("data");
                         JSONObject obj = data.getJSONObject("result");
                         if (obj.has("memberId")) {
@@ -152,7 +152,7 @@ public class RealNameSDK {
                             mHandler.sendEmptyMessage(REAL_NAME_FAIL);
                         }
 
-                    } else if (vode == 999) {
+                    } else if (errCode == 999) {
                         mHandler.sendEmptyMessage(REAL_NAME_SUCC);
                     } else {
                         mHandler.sendEmptyMessage(REAL_NAME_FAIL);
@@ -181,9 +181,9 @@ public class RealNameSDK {
         } else {
             mAge = IDCardUtil.calculateAge(mIdcard);
         }
-        SPUtil.setIntSP(mActivity, "user_age", mAge);
-        SPUtil.setBooleanSP(mActivity, "is_real_name", true);
-        SPUtil.setStringSP(mActivity, "user_idcard", mIdcard);
+        SPUtil.setIntSP(mActivity, USER_AGE, mAge);
+        SPUtil.setBooleanSP(mActivity, IS_REAL_NAME, true);
+        SPUtil.setStringSP(mActivity, USER_IDCARD, mIdcard);
         if (mRealNameInfoDialog != null) {
             mRealNameInfoDialog.dismiss();
             mRealNameInfoDialog = null;
@@ -210,7 +210,7 @@ public class RealNameSDK {
         mCt = 0;
         int age = SPUtil.getIntSP(mActivity, USER_AGE);
         if (age < 18) {
-            int holiday_type = SPUtil.getIntSP(mActivity, "holiday_type");
+            int holiday_type = SPUtil.getIntSP(mActivity, HOLIDAY_TYPE);
             long time = System.currentTimeMillis();
             Date date = new Date(time);
             SimpleDateFormat format = new SimpleDateFormat("E", Locale.CHINA);
@@ -241,20 +241,20 @@ public class RealNameSDK {
     private final int ALREADY_REAL_NAME = 1;
     private final int CHECK_REAL_NAME = 2;
     private final int QUERY_REAL_NAME = 3;
-    private final int UPLAOD_LOG = 4;
+    private final int UPLOAD_LOG = 4;
     private final int REAL_NAME_SUCC = 5;
     private final int REAL_NAME_FAIL = 6;
-    private final int REAL_NAME_CACEL = 7;
+    private final int REAL_NAME_CANCEL = 7;
     private final int REAL_NAME_CALLBACK = 8;
 
     private void queryRealName() {
         long time = System.currentTimeMillis();
         String sKey = Md5Util.md5(mUserId + time + "YOUR_SIGN_SALT");
-        HashMap<String, String> mParams = new HashMap<>();
-        mParams.put("uid", mUserId);
-        mParams.put("time", String.valueOf(time));
-        mParams.put("sign", sKey);
-        NetManager.getInstance(mActivity).doPostWithForm("", mParams, null, new NetManager.ReqCallBack<String>() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("uid", mUserId);
+        params.put("time", String.valueOf(time));
+        params.put("sign", sKey);
+        NetManager.getInstance(mActivity).doPostWithForm("", params, null, new NetManager.ReqCallBack<String>() {
             @Override
             public void onReqSuccess(String result) {
                 LeyoLogUtil.logI(result);
@@ -289,16 +289,16 @@ public class RealNameSDK {
     private void uploadLoginOut(int bt, int ct) {
         long time = System.currentTimeMillis();
         String sKey = Md5Util.md5(mUserId + time + "YOUR_SIGN_SALT");
-        HashMap<String, String> mParams = new HashMap<>();
-        mParams.put("uid", mUserId);
+        HashMap<String, String> params = new HashMap<>();
+        params.put("uid", mUserId);
         String pi = SPUtil.getStringSP(mActivity, "pi");
-        mParams.put("pi", pi);
-        mParams.put("di", mUserId);
-        mParams.put("bt", String.valueOf(bt));
-        mParams.put("ct", String.valueOf(ct));
-        mParams.put("time", String.valueOf(time));
-        mParams.put("sign", sKey);
-        NetManager.getInstance(mActivity).doPostWithForm("", mParams, null, new NetManager.ReqCallBack<String>() {
+        params.put("pi", pi);
+        params.put("di", mUserId);
+        params.put("bt", String.valueOf(bt));
+        params.put("ct", String.valueOf(ct));
+        params.put("time", String.valueOf(time));
+        params.put("sign", sKey);
+        NetManager.getInstance(mActivity).doPostWithForm("", params, null, new NetManager.ReqCallBack<String>() {
             @Override
             public void onReqSuccess(String result) {
                 LeyoLogUtil.logI(result);
@@ -398,7 +398,7 @@ public class RealNameSDK {
                         .setCloseButton(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                mHandler.sendEmptyMessage(0);
+                                mHandler.sendEmptyMessage(SHOW_REAL_NAME_DIALOG);
                             }
                         })
                         .create().show();
@@ -475,7 +475,7 @@ public class RealNameSDK {
                 case REAL_NAME_FAIL:
                     showWarningDialog();
                     break;
-                case REAL_NAME_CACEL:
+                case REAL_NAME_CANCEL:
                     if (mLeyoRealNameInfoCallback != null) {
                         mLeyoRealNameInfoCallback.onResult(false, 0);
                     }

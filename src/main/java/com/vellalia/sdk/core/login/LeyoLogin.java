@@ -119,7 +119,7 @@ public class LeyoLogin {
         LeyoGameServerLogin.getInstance().setUid(uid);
         if (!LeyoCore.getInstance().isInitSDK()) {
             LeyoLogUtil.logE("LeyoLogin login: SDK not initialized");
-            loginFaile("SDK not initialized");
+            loginFail("SDK not initialized");
             return;
         }
         try {
@@ -161,8 +161,8 @@ public class LeyoLogin {
                             SPUtil.setIntSP(mActivity, LOGIN_TYPE, loginType);//记录最后一次登录方式，登出时使用
                             SPUtil.setBooleanSP(mActivity, LOGIN_STATUS + loginType, true);//记录该登录方式的登录状态
                             if (loginType == LeyoLoginType.MOBILE) {
-                                SPUtil.setStringSP(mActivity, "leyo_phone_login_uid", uid);//手机号登录用户
-                                SPUtil.setBooleanSP(mActivity, "leyo_phone_login_status", true);
+                                SPUtil.setStringSP(mActivity, LeyoMobileLogin.LEYO_PHONE_LOGIN_UID, uid);//手机号登录用户
+                                SPUtil.setBooleanSP(mActivity, LeyoMobileLogin.LEYO_PHONE_LOGIN_STATUS, true);
                             }
                             // Mirror the status and user id into LeyoGameServerLogin so
                             // userOnline() works after this login.
@@ -175,19 +175,19 @@ public class LeyoLogin {
                             // For a non-200 status the message is toasted on the main thread and
                             // also passed to the callback.
                             handleMsg(0, String.valueOf(status), jsonObject.getString("message"));
-                            loginFaile(jsonObject.getString("message"));
+                            loginFail(jsonObject.getString("message"));
                         }
                     } catch (Exception e) {
                         // A parse or decrypt failure is reported as a failure.
                         e.printStackTrace();
-                        loginFaile(e.getMessage());
+                        loginFail(e.getMessage());
                     }
                 }
 
                 @Override
                 public void onReqFailed(String errorMsg) {
                     LeyoLogUtil.logE("LeyoLogin unifyLogin onReqFailed\n" + errorMsg);
-                    loginFaile(errorMsg);
+                    loginFail(errorMsg);
                 }
             });
         } catch (Exception e) {
@@ -207,7 +207,7 @@ public class LeyoLogin {
 
         @Override
         public void onLoginFailed(String data) {
-            loginFaile(data);
+            loginFail(data);
         }
     };
 
@@ -248,7 +248,7 @@ public class LeyoLogin {
         }
     }
 
-    private void loginFaile(String errorMsg) {
+    private void loginFail(String errorMsg) {
         if (mLeyoLoginCallback != null) {
             mLeyoLoginCallback.onLoginFailed(errorMsg);
         }

@@ -72,14 +72,14 @@ public class LeyoLoginView {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case JUMP_PRIVACY_WEBVIEW:
-                    Intent intent = new Intent(mActivity, PrivacyWebViewActivity.class);
-                    intent.putExtra(PRIVACY_URL, mPrivacyUrl);
-                    mActivity.startActivity(intent);
+                    Intent privacyIntent = new Intent(mActivity, PrivacyWebViewActivity.class);
+                    privacyIntent.putExtra(PRIVACY_URL, mPrivacyUrl);
+                    mActivity.startActivity(privacyIntent);
                     break;
                 case JUMP_USER_WEBVIEW:
-                    Intent intent1 = new Intent(mActivity, UserWebViewActivity.class);
-                    intent1.putExtra(USER_URL, mUserUrl);
-                    mActivity.startActivity(intent1);
+                    Intent userIntent = new Intent(mActivity, UserWebViewActivity.class);
+                    userIntent.putExtra(USER_URL, mUserUrl);
+                    mActivity.startActivity(userIntent);
                     break;
                 default:
                     break;
@@ -87,15 +87,15 @@ public class LeyoLoginView {
         }
     };
 
-    private AlertDialog mLoginDailog = null;
+    private AlertDialog mLoginDialog = null;
 
     public void login(LeyoLoginParam leyoLoginParam, LeyoLoginCallback leyoLoginCallback) {
         mLeyoLoginParam = leyoLoginParam;
         mActivity = LeyoCore.getInstance().getActivity();
         mLeyoLoginCallback = leyoLoginCallback;
-        int loginType = SPUtil.getIntSP(mActivity, "login_type");
+        int loginType = SPUtil.getIntSP(mActivity, LeyoLogin.LOGIN_TYPE);
         //上次的登录方式仍处于登录状态时直接登录，否则弹出登录弹窗
-        if (SPUtil.getBooleanSP(mActivity, "login_status_" + loginType)) {
+        if (SPUtil.getBooleanSP(mActivity, LeyoLogin.LOGIN_STATUS + loginType)) {
             toLogin(loginType);
         } else {
             showLoginDialog();
@@ -106,14 +106,14 @@ public class LeyoLoginView {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mLoginDailog = new AlertDialog.Builder(mActivity, R.style.MyDialogStyle).create();
-                mLoginDailog.show();
-                mLoginDailog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-                mLoginDailog.getWindow().setGravity(Gravity.CENTER);
-                mLoginDailog.getWindow().setLayout(-1, -2);
-                mLoginDailog.getWindow().setContentView(R.layout.leyo_login_view);
-                mLoginDailog.setCanceledOnTouchOutside(false);
-                mLoginDailog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                mLoginDialog = new AlertDialog.Builder(mActivity, R.style.MyDialogStyle).create();
+                mLoginDialog.show();
+                mLoginDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+                mLoginDialog.getWindow().setGravity(Gravity.CENTER);
+                mLoginDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+                mLoginDialog.getWindow().setContentView(R.layout.leyo_login_view);
+                mLoginDialog.setCanceledOnTouchOutside(false);
+                mLoginDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -124,7 +124,7 @@ public class LeyoLoginView {
                     }
                 });
 
-                mIv_login_privacy_select = (ImageView) mLoginDailog.findViewById(R.id.iv_login_privacy_select);
+                mIv_login_privacy_select = mLoginDialog.findViewById(R.id.iv_login_privacy_select);
                 mIv_login_privacy_select.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -132,11 +132,11 @@ public class LeyoLoginView {
                     }
                 });
 
-                TextView tv_privacy_desc = (TextView) mLoginDailog.findViewById(R.id.tv_privacy_desc);
+                TextView tv_privacy_desc = mLoginDialog.findViewById(R.id.tv_privacy_desc);
 
                 SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
                 spannableStringBuilder.append("同意《用户协议》和《隐私政策》");
-                ClickableSpan useClick = new ClickableSpan() {
+                ClickableSpan userClick = new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
                         //用户协议
@@ -154,7 +154,7 @@ public class LeyoLoginView {
                     }
                 };
 
-                spannableStringBuilder.setSpan(useClick,
+                spannableStringBuilder.setSpan(userClick,
                         2, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 spannableStringBuilder.setSpan(privacyClick,
                         9, 15, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -175,14 +175,14 @@ public class LeyoLoginView {
                 tv_privacy_desc.setMovementMethod(LinkMovementMethod.getInstance());
                 tv_privacy_desc.setText(spannableStringBuilder);
 
-                EditText et_phone = mLoginDailog.findViewById(R.id.et_phone);
-                EditText et_code = mLoginDailog.findViewById(R.id.et_code);
-                mBtn_get_code = mLoginDailog.findViewById(R.id.btn_get_code);
+                EditText et_phone = mLoginDialog.findViewById(R.id.et_phone);
+                EditText et_code = mLoginDialog.findViewById(R.id.et_code);
+                mBtn_get_code = mLoginDialog.findViewById(R.id.btn_get_code);
 
-                Button btn_mobile_login = mLoginDailog.findViewById(R.id.btn_mobile_login);
-                Button btn_wx_login = mLoginDailog.findViewById(R.id.btn_wx_login);
-                Button btn_qq_login = mLoginDailog.findViewById(R.id.btn_qq_login);
-                Button btn_tourist_login = mLoginDailog.findViewById(R.id.btn_tourist_login);
+                Button btn_mobile_login = mLoginDialog.findViewById(R.id.btn_mobile_login);
+                Button btn_wx_login = mLoginDialog.findViewById(R.id.btn_wx_login);
+                Button btn_qq_login = mLoginDialog.findViewById(R.id.btn_qq_login);
+                Button btn_tourist_login = mLoginDialog.findViewById(R.id.btn_tourist_login);
                 mBtn_get_code.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -205,7 +205,7 @@ public class LeyoLoginView {
                             if (!TextUtils.isEmpty(code) && code.length() == 6) {
                                 mCode = code;
                                 //手机号登录
-                                toLogin(2);
+                                toLogin(LeyoLoginType.MOBILE);
                             } else {
                                 ToastUtils.getInstance().toast(mActivity, "请输入正确的验证码!");
                             }
@@ -219,7 +219,7 @@ public class LeyoLoginView {
                     public void onClick(View v) {
                         if (isSelectPrivacy()) return;
                         //微信登录
-                        toLogin(3);
+                        toLogin(LeyoLoginType.WX);
                     }
                 });
                 btn_qq_login.setOnClickListener(new View.OnClickListener() {
@@ -227,7 +227,7 @@ public class LeyoLoginView {
                     public void onClick(View v) {
                         if (isSelectPrivacy()) return;
                         //QQ登录
-                        toLogin(4);
+                        toLogin(LeyoLoginType.QQ);
                     }
                 });
                 btn_tourist_login.setOnClickListener(new View.OnClickListener() {
@@ -235,7 +235,7 @@ public class LeyoLoginView {
                     public void onClick(View v) {
                         if (isSelectPrivacy()) return;
                         //游客登录
-                        toLogin(1);
+                        toLogin(LeyoLoginType.TOURIST);
                     }
                 });
             }
@@ -249,7 +249,7 @@ public class LeyoLoginView {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (mLoginDailog != null) mLoginDailog.dismiss();
+                        if (mLoginDialog != null) mLoginDialog.dismiss();
                     }
                 });
                 mLeyoLoginCallback.onLoginSuccess(result);
@@ -263,8 +263,8 @@ public class LeyoLoginView {
     }
 
     public void dissmissLoginView() {
-        if (mLoginDailog != null) {
-            mLoginDailog.dismiss();
+        if (mLoginDialog != null) {
+            mLoginDialog.dismiss();
         }
     }
 

@@ -90,7 +90,7 @@ public class LeyoWXLogin {
         if (baseResp instanceof SendAuth.Resp) {
             SendAuth.Resp resp = (SendAuth.Resp) baseResp;
             LeyoLogUtil.logI("handleResp: " + resp.errCode);
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 getOpenId(resp.code);
             } else {
                 loginFail("errCode: " + resp.errCode + " ,errMsg: " + resp.errStr);
@@ -105,11 +105,11 @@ public class LeyoWXLogin {
             jsonParams.put("code", code);
             jsonParams.put("package", mActivity.getPackageName());
 
-            String appKey = LeyoHttpParams.getAesKey();
+            String aesKey = LeyoHttpParams.getAesKey();
             String iv = LeyoHttpParams.getIv();
 
-            HashMap headers = LeyoHttpParams.getHeaders("LeyoWXLogin", appKey, iv);
-            String body = LeyoHttpParams.getBody(jsonParams.toString(), appKey, iv);
+            HashMap headers = LeyoHttpParams.getHeaders("LeyoWXLogin", aesKey, iv);
+            String body = LeyoHttpParams.getBody(jsonParams.toString(), aesKey, iv);
 
             String url = "https://service.example/api/v2.Oauth/wx_openid";
             NetManager.getInstance(mActivity).doPostWithJson(url, body, headers, new NetManager.ReqCallBack<String>() {
@@ -123,7 +123,7 @@ public class LeyoWXLogin {
 
                             // Only status 200 carries encrypted content holding the openid. Other
                             // statuses report the plain "message".
-                            String decryptData = LeyoHttpParams.decryptData(jsonObject, appKey, iv);
+                            String decryptData = LeyoHttpParams.decryptData(jsonObject, aesKey, iv);
                             JSONObject contentObject = new JSONObject(decryptData);
                             String openid = contentObject.getString("openid");
                             loginSucc(openid);

@@ -15,9 +15,8 @@ public class BasicInfoUtil {
         String versionName = "1.0";
         try {
             PackageManager manager = activity.getPackageManager();
-            PackageInfo info = manager.getPackageInfo(activity.getPackageName(), 128);
+            PackageInfo info = manager.getPackageInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
             versionName = info.versionName;
-            int versionCode = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
