@@ -19,7 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.vellalia.sdk.authentication.R;
@@ -51,7 +50,7 @@ public class LeyoPrivacyView {
     }
 
     private Activity mActivity;
-    private AlertDialog ZfDialog = null;
+    private AlertDialog mDialog = null;
     private LeyoProtocolCallback mLeyoProtocolCallback;
     /**
      * This is static, so the two-step reject lasts for the whole process. Only the first reject
@@ -91,14 +90,14 @@ public class LeyoPrivacyView {
                     }
                     break;
                 case JUMP_PRIVACY_WEBVIEW:
-                    Intent intent = new Intent(mActivity, PrivacyWebViewActivity.class);
-                    intent.putExtra(PRIVACY_URL, mPrivacyUrl); //链接地址
-                    mActivity.startActivity(intent);
+                    Intent privacyIntent = new Intent(mActivity, PrivacyWebViewActivity.class);
+                    privacyIntent.putExtra(PRIVACY_URL, mPrivacyUrl); //链接地址
+                    mActivity.startActivity(privacyIntent);
                     break;
                 case JUMP_USER_WEBVIEW:
-                    Intent intent2 = new Intent(mActivity, UserWebViewActivity.class);
-                    intent2.putExtra(USER_URL, mUserUrl); //链接地址
-                    mActivity.startActivity(intent2);
+                    Intent userIntent = new Intent(mActivity, UserWebViewActivity.class);
+                    userIntent.putExtra(USER_URL, mUserUrl); //链接地址
+                    mActivity.startActivity(userIntent);
                     break;
                 case REJECT_TIP:
                     if (mProtocolParam != null && mProtocolParam.isGame){
@@ -156,17 +155,17 @@ public class LeyoPrivacyView {
 
 
     private void showDialog() {
-        ZfDialog = new AlertDialog.Builder(mActivity, R.style.protocolDialog).create();
+        mDialog = new AlertDialog.Builder(mActivity, R.style.protocolDialog).create();
         // The layout is set on the window after show(). Set before, the AlertDialog would install
         // its own content over it.
-        ZfDialog.show();
-        ZfDialog.getWindow().setGravity(Gravity.CENTER);
-        ZfDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        ZfDialog.getWindow().setContentView(R.layout.leyo_privacy_view);
-        ZfDialog.setCanceledOnTouchOutside(false);
+        mDialog.show();
+        mDialog.getWindow().setGravity(Gravity.CENTER);
+        mDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        mDialog.getWindow().setContentView(R.layout.leyo_privacy_view);
+        mDialog.setCanceledOnTouchOutside(false);
         // Back is consumed, and with outside touches disabled the dialog can only close through
         // the two buttons.
-        ZfDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -176,9 +175,8 @@ public class LeyoPrivacyView {
             }
         });
 
-        RelativeLayout leyo_privacy_content = ZfDialog.findViewById(R.id.leyo_privacy_content);
-        TextView leyo_privacy_desc = ZfDialog.findViewById(R.id.leyo_privacy_desc);
-        TextView leyo_privacy_link_desc = ZfDialog.findViewById(R.id.leyo_privacy_link_desc);
+        TextView leyo_privacy_desc = mDialog.findViewById(R.id.leyo_privacy_desc);
+        TextView leyo_privacy_link_desc = mDialog.findViewById(R.id.leyo_privacy_link_desc);
 
         //隐私政策描述字符包含用户协议与隐私政策
         String leyo_privacy_link_str = mActivity.getString(R.string.leyo_privacy_link);
@@ -228,16 +226,16 @@ public class LeyoPrivacyView {
         leyo_privacy_link_desc.setMovementMethod(LinkMovementMethod.getInstance());
         leyo_privacy_link_desc.setText(style);
 
-        CheckBox leyo_privacy_checkbox = ZfDialog.findViewById(R.id.leyo_privacy_checkbox);
-        Button leyo_privacy_accept = ZfDialog.findViewById(R.id.leyo_privacy_accept);
+        CheckBox leyo_privacy_checkbox = mDialog.findViewById(R.id.leyo_privacy_checkbox);
+        Button leyo_privacy_accept = mDialog.findViewById(R.id.leyo_privacy_accept);
         leyo_privacy_accept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Accept only works with the box checked. The dialog is dismissed and cleared
                 // before ACCEPT is posted.
                 if (leyo_privacy_checkbox.isChecked()){
-                    ZfDialog.dismiss();
-                    ZfDialog = null;
+                    mDialog.dismiss();
+                    mDialog = null;
                     mHandler.sendEmptyMessage(ACCEPT);
                 }else {
                     mHandler.sendEmptyMessage(CHECK_TIP);
@@ -245,7 +243,7 @@ public class LeyoPrivacyView {
             }
         });
 
-        Button leyo_privacy_reject = ZfDialog.findViewById(R.id.leyo_privacy_reject);
+        Button leyo_privacy_reject = mDialog.findViewById(R.id.leyo_privacy_reject);
         leyo_privacy_reject.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -253,8 +251,8 @@ public class LeyoPrivacyView {
                      isFirstClickDeny = false;
                      mHandler.sendEmptyMessage(REJECT_TIP);
                  }else {
-                     ZfDialog.dismiss();
-                     ZfDialog = null;
+                     mDialog.dismiss();
+                     mDialog = null;
                      mHandler.sendEmptyMessage(REJECT);
                  }
             }

@@ -168,19 +168,19 @@ public class ProtocolViewSDK {
         SPUtil.setBooleanSP(mActivity, IS_SHOW_PROTOCOL_VIEW, true);
     }
 
-    private AlertDialog ZfDialog = null;
+    private AlertDialog mDialog = null;
 
     private void showDialog() {
 
-        ZfDialog = new AlertDialog.Builder(mActivity, R.style.protocolDialog).create();
+        mDialog = new AlertDialog.Builder(mActivity, R.style.protocolDialog).create();
         // The dialog must be shown before its window content is replaced. AlertDialog installs its
         // own layout when first shown, which would overwrite this one.
-        ZfDialog.show();
-        ZfDialog.getWindow().setGravity(Gravity.CENTER);
-        ZfDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
-        ZfDialog.getWindow().setContentView(R.layout.leyo_privacy_policy_dialog_view);
-        ZfDialog.setCanceledOnTouchOutside(false);
-        ZfDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        mDialog.show();
+        mDialog.getWindow().setGravity(Gravity.CENTER);
+        mDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        mDialog.getWindow().setContentView(R.layout.leyo_privacy_policy_dialog_view);
+        mDialog.setCanceledOnTouchOutside(false);
+        mDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Back is consumed and outside touches are ignored, so the only ways to close the
@@ -192,8 +192,8 @@ public class ProtocolViewSDK {
                 }
             }
         });
-        RelativeLayout contentView = ZfDialog.findViewById(R.id.leyo_privacy_policy_content);
-        final TextView privacyDesc = ZfDialog.findViewById(R.id.leyo_privacy_desc);
+        RelativeLayout contentView = mDialog.findViewById(R.id.leyo_privacy_policy_content);
+        final TextView privacyDesc = mDialog.findViewById(R.id.leyo_privacy_desc);
 
         DisplayMetrics dm = mActivity.getApplicationContext().getResources().getDisplayMetrics();
         final int screenWidth = dm.widthPixels;
@@ -289,22 +289,22 @@ public class ProtocolViewSDK {
         privacyDesc.setMovementMethod(LinkMovementMethod.getInstance());
         privacyDesc.setText(spannableString);
 
-        TextView confirm = ZfDialog.findViewById(R.id.leyo_privacy_accept);
-        GradientDrawable drawable1 = new GradientDrawable();
-        drawable1.setColor(mProtocolParam.mAgreeBtnBgColor);
-        drawable1.setCornerRadius(DensityUtil.dip2px(mActivity, 6f));
-        confirm.setBackground(drawable1);
+        TextView confirm = mDialog.findViewById(R.id.leyo_privacy_accept);
+        GradientDrawable confirmBackground = new GradientDrawable();
+        confirmBackground.setColor(mProtocolParam.mAgreeBtnBgColor);
+        confirmBackground.setCornerRadius(DensityUtil.dip2px(mActivity, 6f));
+        confirm.setBackground(confirmBackground);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog is dismissed and the field cleared before onAccept is posted, so the
                 // callback runs after the dialog has closed.
-                ZfDialog.dismiss();
-                ZfDialog = null;
+                mDialog.dismiss();
+                mDialog = null;
                 mHandler.sendEmptyMessage(ACCEPT);
             }
         });
-        TextView cancel = ZfDialog.findViewById(R.id.leyo_privacy_reject);
+        TextView cancel = mDialog.findViewById(R.id.leyo_privacy_reject);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -312,8 +312,8 @@ public class ProtocolViewSDK {
                     isFirstClickDeny = false;
                     mHandler.sendEmptyMessage(TIP);
                 }else{
-                    ZfDialog.dismiss();
-                    ZfDialog = null;
+                    mDialog.dismiss();
+                    mDialog = null;
                     mHandler.sendEmptyMessage(REJECT);
                 }
             }

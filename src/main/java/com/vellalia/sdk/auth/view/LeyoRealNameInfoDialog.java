@@ -72,8 +72,7 @@ public class LeyoRealNameInfoDialog extends Dialog {
                 @Override
                 protected char[] getAcceptedChars() {
                     // 只能输入这些字符
-                    char[] chars = new char[]{'1', '2', '3', '4', '5', '6', '7', '8', '9', '0', 'X', 'x'};
-                    return chars;
+                    return new char[]{'1', '2', '3', '4', '5', '6', '7', '8', '9', '0', 'X', 'x'};
                 }
                 @Override
                 public int getInputType() {

@@ -83,11 +83,11 @@ public class LeyoEmail {
                         // "message" to onFailed.
                         if (responseCode == 200) {
                             //解码
-                            String formatData = LeyoHttpParams.decryptData(jsonObject, key, iv);
+                            String decryptData = LeyoHttpParams.decryptData(jsonObject, key, iv);
                             // The decrypted payload must be a JSON array. An object or malformed
                             // text throws and is reported through onFailed. The array is
                             // serialized again before it reaches the caller.
-                            JSONArray dataArray = new JSONArray(formatData);
+                            JSONArray dataArray = new JSONArray(decryptData);
                             if (callback != null) {
                                 callback.onSuccess(dataArray.toString());
                             }

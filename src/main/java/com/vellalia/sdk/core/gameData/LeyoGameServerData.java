@@ -67,12 +67,10 @@ public class LeyoGameServerData {
                     int status = data.getInt("status");
                     if (status == 200) {
                         JSONObject dataJson = data.getJSONObject("data");
-                        // The server's "key" is passed as the callback's first argument, and
-                        // "xml_key" as its second.
-                        String tcpHost = dataJson.getString("key");
-                        String httpHost = dataJson.getString("xml_key");
+                        String key = dataJson.getString("key");
+                        String xmlKey = dataJson.getString("xml_key");
                         if (null != callback) {
-                            callback.onSuccess(tcpHost, httpHost);
+                            callback.onSuccess(key, xmlKey);
                         }
                     } else {
                         if (null != callback) {
@@ -107,7 +105,7 @@ public class LeyoGameServerData {
     private String mInformation;
     private String mQq;
     private String mEmail;
-    private int mRealname_type;
+    private int mRealNameType;
     private boolean isGetParamSucc = false;
 
     public void getParams(Activity activity, final LeyoParamsCallback callback) {
@@ -127,7 +125,7 @@ public class LeyoGameServerData {
             // returns.
             if (isGetParamSucc) {
                 if (null != callback) {
-                    LeyoParams leyoParams = new LeyoParams(mParam, mInformation, mQq, mEmail, mRealname_type);
+                    LeyoParams leyoParams = new LeyoParams(mParam, mInformation, mQq, mEmail, mRealNameType);
                     callback.onSuccess(leyoParams);
                 }
                 return;
@@ -170,7 +168,7 @@ public class LeyoGameServerData {
                                 mInformation = paramJson.getString("information");
                                 mEmail = paramJson.getString("email");
                                 mQq = paramJson.getString("qq");
-                                mRealname_type = paramJson.getInt("realname_type");
+                                mRealNameType = paramJson.getInt("realname_type");
 
                                 // Optional key: when it is absent, the debugger setting in
                                 // LeyoTipDialog is left as it was.
@@ -180,7 +178,7 @@ public class LeyoGameServerData {
                                 }
 
                                 if (null != callback) {
-                                    LeyoParams leyoParams = new LeyoParams(mParam, mInformation, mQq, mEmail, mRealname_type);
+                                    LeyoParams leyoParams = new LeyoParams(mParam, mInformation, mQq, mEmail, mRealNameType);
                                     callback.onSuccess(leyoParams);
                                 }
                                 return;
@@ -573,16 +571,16 @@ public class LeyoGameServerData {
                             int isPass = dataJson.getInt("is_pass");
                             // Only is_pass == 1 passes. Any other value, such as 0 or 2, is
                             // treated as a rejection.
-                            boolean bool = isPass == 1;
+                            boolean passed = isPass == 1;
                             if (null != callback) {
-                                String sensitiveWorks = "";
-                                if (!bool) {
+                                String sensitiveWords = "";
+                                if (!passed) {
                                     // Read only on rejection and passed on as JSON array text, for
                                     // example ["a","b"]. If keyword_list is missing, the catch below
                                     // reports onResult(false, "").
-                                    sensitiveWorks = dataJson.getJSONArray("keyword_list").toString();
+                                    sensitiveWords = dataJson.getJSONArray("keyword_list").toString();
                                 }
-                                callback.onResult(bool, sensitiveWorks);
+                                callback.onResult(passed, sensitiveWords);
                             }
 
                             return;
@@ -719,9 +717,9 @@ public class LeyoGameServerData {
                             String loginMd5 = dataJson.getString("login_md5");
                             int isPay = dataJson.getInt("is_pay");
                             // Any is_pay value other than 1 reads as not paid.
-                            boolean bool = isPay == 1;
+                            boolean paid = isPay == 1;
 
-                            LeyoRecordBean bean = new LeyoRecordBean(loginMd5, bool);
+                            LeyoRecordBean bean = new LeyoRecordBean(loginMd5, paid);
                             if (null != callback) {
                                 callback.onSuccess(bean);
                             }

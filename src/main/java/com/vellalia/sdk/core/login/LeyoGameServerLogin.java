@@ -128,12 +128,12 @@ public class LeyoGameServerLogin {
                 public void onReqSuccess(String result) {
                     LeyoLogUtil.logI("LeyoGameServerLogin " + tag + "  onReqSuccess\n" + result);
                     try {
-                        JSONObject jsonObject1 = new JSONObject(result);
-                        int status = jsonObject1.getInt("status");
+                        JSONObject response = new JSONObject(result);
+                        int status = response.getInt("status");
                         // Only status 200 counts as success. Any other status passes the server's
                         // message to the callback.
                         if (status == 200) {
-                            String data = LeyoHttpParams.decryptData(jsonObject1, aesKey, iv);
+                            String data = LeyoHttpParams.decryptData(response, aesKey, iv);
                             JSONObject dataObject = new JSONObject(data);
                             String token = dataObject.getString("token");
                             String userId = dataObject.getString("userid");
@@ -154,7 +154,7 @@ public class LeyoGameServerLogin {
                             LeyoTipDialog.getInstance().show(mActivity, "登录", (isUnion ? "联运登录成功" : "普通登录成功") + "\n" + "userId: " + mLoginUserId);
                         } else {
                             if (callback != null) {
-                                callback.onLoginFailed(jsonObject1.getString("message"));
+                                callback.onLoginFailed(response.getString("message"));
                             }
                         }
                     } catch (Exception e) {

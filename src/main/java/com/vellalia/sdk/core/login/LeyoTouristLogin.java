@@ -47,11 +47,11 @@ public class LeyoTouristLogin {
 
             // The same key and iv build the request and decrypt the reply, so they are read once
             // here and captured by the callback.
-            String appKey = LeyoHttpParams.getAesKey();
+            String aesKey = LeyoHttpParams.getAesKey();
             String iv = LeyoHttpParams.getIv();
 
-            HashMap headers = LeyoHttpParams.getHeaders("LeyoTouristLogin", appKey, iv);
-            String body = LeyoHttpParams.getBody(jsonParams.toString(), appKey, iv);
+            HashMap headers = LeyoHttpParams.getHeaders("LeyoTouristLogin", aesKey, iv);
+            String body = LeyoHttpParams.getBody(jsonParams.toString(), aesKey, iv);
 
             String url = "https://service.example/api/v2.Oauth/create_account";
             NetManager.getInstance(mActivity).doPostWithJson(url, body, headers, new NetManager.ReqCallBack<String>() {
@@ -65,7 +65,7 @@ public class LeyoTouristLogin {
                         // plain "message" field instead.
                         if (jsonObject.getInt("status") == 200) {
 
-                            String decryptData = LeyoHttpParams.decryptData(jsonObject, appKey, iv);
+                            String decryptData = LeyoHttpParams.decryptData(jsonObject, aesKey, iv);
                             JSONObject contentObject = new JSONObject(decryptData);
                             String account_id = contentObject.getString("account_id");
                             String password = contentObject.getString("password");

@@ -42,11 +42,11 @@ public class RSAUtil {
             byte[] tempEncrypt = cipher.doFinal(tempInput);
             outputSize = tempEncrypt.length;
             // 合并加密
-            byte[] newEncryptData = new byte[encryptedData.length + outputSize];
-            System.arraycopy(encryptedData, 0, newEncryptData, 0, encryptedData.length);
-            System.arraycopy(tempEncrypt, 0, newEncryptData, encryptedData.length,
+            byte[] newDecryptedData = new byte[encryptedData.length + outputSize];
+            System.arraycopy(encryptedData, 0, newDecryptedData, 0, encryptedData.length);
+            System.arraycopy(tempEncrypt, 0, newDecryptedData, encryptedData.length,
                 outputSize);
-            encryptedData = newEncryptData;
+            encryptedData = newDecryptedData;
             i += 1;
         }
 
@@ -86,11 +86,11 @@ public class RSAUtil {
             byte[] tempDecrypt = cipher.doFinal(tempInput);
             outputSize = tempDecrypt.length;
             // 合并解密
-            byte[] newEncryptData = new byte[decryptedData.length + outputSize];
-            System.arraycopy(decryptedData, 0, newEncryptData, 0, decryptedData.length);
-            System.arraycopy(tempDecrypt, 0, newEncryptData, decryptedData.length,
+            byte[] newDecryptedData = new byte[decryptedData.length + outputSize];
+            System.arraycopy(decryptedData, 0, newDecryptedData, 0, decryptedData.length);
+            System.arraycopy(tempDecrypt, 0, newDecryptedData, decryptedData.length,
                 outputSize);
-            decryptedData = newEncryptData;
+            decryptedData = newDecryptedData;
             i += 1;
         }
 

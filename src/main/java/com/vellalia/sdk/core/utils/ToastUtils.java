@@ -52,13 +52,13 @@ public class ToastUtils {
     /**
      * 通用的toast带默认值
      */
-    public void toast(Activity mContext, String content) {
+    public void toast(Activity activity, String content) {
         // Only this overload checks the switch. toast(Builder) shows regardless.
         if (isShowToast) {
             // Kept for customToast, including later toast(Builder) calls that pass no activity. Only
             // the application context is kept, so neither this nor the toast holds a finished
             // activity.
-            mAppContext = mContext != null ? mContext.getApplicationContext() : null;
+            mAppContext = activity != null ? activity.getApplicationContext() : null;
             toast(new Builder().toast(content));
         }
     }

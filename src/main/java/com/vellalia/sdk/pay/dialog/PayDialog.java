@@ -37,7 +37,7 @@ public class PayDialog {
      * Reassigned on every showView call. The close and pay buttons clear it after dismissing their
      * own dialog.
      */
-    private static AlertDialog ZfDialog = null;
+    private static AlertDialog mDialog = null;
 
 
     /**
@@ -57,23 +57,23 @@ public class PayDialog {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ZfDialog = new AlertDialog.Builder(activity, R.style.leyo_pay_dialog).create();
-                // The buttons close this dialog, not whichever one ZfDialog holds when clicked.
-                final AlertDialog dialog = ZfDialog;
+                mDialog = new AlertDialog.Builder(activity, R.style.leyo_pay_dialog).create();
+                // The buttons close this dialog, not whichever one mDialog holds when clicked.
+                final AlertDialog dialog = mDialog;
                 // show() comes first because AlertDialog installs its own layout when shown. The
                 // custom layout set below replaces it, and the findViewById calls depend on that
                 // layout.
-                ZfDialog.show();
-                ZfDialog.getWindow().setGravity(Gravity.CENTER);
-                ZfDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                mDialog.show();
+                mDialog.getWindow().setGravity(Gravity.CENTER);
+                mDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 if(activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
-                    ZfDialog.getWindow().setContentView(R.layout.leyo_pay_dialog);
+                    mDialog.getWindow().setContentView(R.layout.leyo_pay_dialog);
                 }else {
-                    ZfDialog.getWindow().setContentView(R.layout.leyo_pay_dialog_land);
+                    mDialog.getWindow().setContentView(R.layout.leyo_pay_dialog_land);
                 }
-                ZfDialog.setCanceledOnTouchOutside(false);
-                ZfDialog.setCancelable(true);
-                ZfDialog.setOnKeyListener(
+                mDialog.setCanceledOnTouchOutside(false);
+                mDialog.setCancelable(true);
+                mDialog.setOnKeyListener(
                     new DialogInterface.OnKeyListener() {
                         @Override
                         public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
@@ -89,39 +89,38 @@ public class PayDialog {
                     }
                 );
 
-                LinearLayout ll_content = ZfDialog.findViewById(R.id.ll_pay_dialog_content);
+                LinearLayout ll_content = mDialog.findViewById(R.id.ll_pay_dialog_content);
                 DisplayMetrics dm = activity.getApplicationContext().getResources().getDisplayMetrics();
-                int screenWitdh = dm.widthPixels;
-                int screenHeight = dm.heightPixels;
+                int screenWidth = dm.widthPixels;
                 // The cast requires ll_content to sit inside a FrameLayout.
                 FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams)ll_content.getLayoutParams();
 
                 if(activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
                     // Portrait leaves a 30dp margin. A 1080px screen at density 3 gives 1080 - 90
                     // = 990px.
-                    linearParams.width = screenWitdh - DensityUtil.dip2px(activity, 30);
+                    linearParams.width = screenWidth - DensityUtil.dip2px(activity, 30);
                 } else{
                     // Landscape uses half the width, so 2340px gives 1170px.
-                    linearParams.width = screenWitdh - (screenWitdh/2);
+                    linearParams.width = screenWidth - (screenWidth/2);
                 }
                 ll_content.setLayoutParams(linearParams);
 
-                Button leyo_pay_btn_close = ZfDialog.findViewById(R.id.leyo_pay_btn_close);
+                Button leyo_pay_btn_close = mDialog.findViewById(R.id.leyo_pay_btn_close);
                 leyo_pay_btn_close.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         dialog.dismiss();
-                        ZfDialog = null;
+                        mDialog = null;
                         payType = 0;
                         callback.onPayOperation(payType);
                     }
                 });
 
-                TextView tv_pay_dialog_title = ZfDialog.findViewById(R.id.tv_pay_dialog_title);
+                TextView tv_pay_dialog_title = mDialog.findViewById(R.id.tv_pay_dialog_title);
                 Typeface font = ResourcesCompat.getFont(activity, R.raw.microsoft_yahei_semibold);
                 tv_pay_dialog_title.setTypeface(font);
 
-                LinearLayout no_payway_item = ZfDialog.findViewById(R.id.leyo_pay_no_payway_item);
-                LinearLayout have_payway_item = ZfDialog.findViewById(R.id.leyo_pay_have_payway_item);
+                LinearLayout no_payway_item = mDialog.findViewById(R.id.leyo_pay_no_payway_item);
+                LinearLayout have_payway_item = mDialog.findViewById(R.id.leyo_pay_have_payway_item);
                 // Returns before the product fields and pay button are wired, so only the close
                 // button or back can report.
                 if(payWay == -1){
@@ -130,12 +129,12 @@ public class PayDialog {
                     return;
                 }
 
-                TextView tv_product_name = ZfDialog.findViewById(R.id.tv_product_name);
+                TextView tv_product_name = mDialog.findViewById(R.id.tv_product_name);
                 font = ResourcesCompat.getFont(activity, R.raw.microsoft_yahei_semibold);
                 tv_product_name.setTypeface(font);
                 tv_product_name.setText(productName);
 
-                TextView tv_product_price = ZfDialog.findViewById(R.id.tv_product_price);
+                TextView tv_product_price = mDialog.findViewById(R.id.tv_product_price);
                 font = ResourcesCompat.getFont(activity, R.raw.microsoft_yahei_bold);
                 tv_product_price.setTypeface(font);
                 // The string is in hundredths: "600" gives 6.0 and shows as "¥ 6.0", while "1999"
@@ -144,18 +143,18 @@ public class PayDialog {
                 String priceStr = "¥ " + realPrice;
                 tv_product_price.setText(priceStr);
 
-                final TextView tv_alipay_title = ZfDialog.findViewById(R.id.tv_alipay_title);
+                final TextView tv_alipay_title = mDialog.findViewById(R.id.tv_alipay_title);
                 font = ResourcesCompat.getFont(activity, R.raw.microsoft_yahei_semibold);
                 tv_alipay_title.setTypeface(font);
-                TextView tv_wchat_title = ZfDialog.findViewById(R.id.tv_wchat_title);
+                TextView tv_wchat_title = mDialog.findViewById(R.id.tv_wchat_title);
                 font = ResourcesCompat.getFont(activity, R.raw.microsoft_yahei_semibold);
                 tv_wchat_title.setTypeface(font);
 
-                final RelativeLayout alipay_item = ZfDialog.findViewById(R.id.leyo_pay_alipay_item);
-                final RelativeLayout wchat_item = ZfDialog.findViewById(R.id.leyo_pay_wchat_item);
-                final ImageView img_alipay_select = ZfDialog.findViewById(R.id.iv_alipay_select);
-                final ImageView img_wchat_select = ZfDialog.findViewById(R.id.iv_wchat_select);
-                Button btn_pay = ZfDialog.findViewById(ResourceUtil.getId(activity, "btn_pay"));
+                final RelativeLayout alipay_item = mDialog.findViewById(R.id.leyo_pay_alipay_item);
+                final RelativeLayout wchat_item = mDialog.findViewById(R.id.leyo_pay_wchat_item);
+                final ImageView img_alipay_select = mDialog.findViewById(R.id.iv_alipay_select);
+                final ImageView img_wchat_select = mDialog.findViewById(R.id.iv_wchat_select);
+                Button btn_pay = mDialog.findViewById(ResourceUtil.getId(activity, "btn_pay"));
                 font = ResourcesCompat.getFont(activity, R.raw.microsoft_yahei_bold);
                 btn_pay.setTypeface(font);
 
@@ -209,7 +208,7 @@ public class PayDialog {
                             @Override
                             public void run() {
                                 dialog.dismiss();
-                                ZfDialog = null;
+                                mDialog = null;
                                 // Reports the selection current at the moment of the click.
                                 callback.onPayOperation(payType);
                             }

@@ -105,8 +105,7 @@ public class LeyoPayTestActivity extends Activity {
                 LeyoPay.getInstance().pay(mActivity, param, new LeyoPayCallback() {
                     @Override
                     public void paySucceed(String productId, String orderId) {
-                        LeyoPay instance = LeyoPay.getInstance();
-                        instance.getPayType();
+                        LeyoPay.getInstance().getPayType();
                         LeyoLogUtil.logI("paySucceed productId: " + productId + ",orderId: " + orderId);
                     }
 

@@ -15,11 +15,11 @@ public class LeyoParams {
      * The first argument fills mParam. All arguments are stored as given, with no null or format
      * checks.
      */
-    public LeyoParams(String param, String mInformation, String mQQ, String mEmail, int realNameType) {
+    public LeyoParams(String param, String information, String qq, String email, int realNameType) {
         this.mParam = param;
-        this.mInformation = mInformation;
-        this.mQQ = mQQ;
-        this.mEmail = mEmail;
+        this.mInformation = information;
+        this.mQQ = qq;
+        this.mEmail = email;
         this.mRealNameType = realNameType;
     }
 

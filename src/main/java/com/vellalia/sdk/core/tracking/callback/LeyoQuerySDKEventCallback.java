@@ -7,5 +7,5 @@ public interface LeyoQuerySDKEventCallback {
     // 查询数据成功回调
     void onSuccess(String response);
     // 查询数据失败回调
-    void onFailed(String response,String err);
+    void onFailed(String errorCode,String err);
 }
