@@ -42,11 +42,11 @@ public class RSAUtil {
             byte[] tempEncrypt = cipher.doFinal(tempInput);
             outputSize = tempEncrypt.length;
             // 合并加密
-            byte[] newDecryptedData = new byte[encryptedData.length + outputSize];
-            System.arraycopy(encryptedData, 0, newDecryptedData, 0, encryptedData.length);
-            System.arraycopy(tempEncrypt, 0, newDecryptedData, encryptedData.length,
+            byte[] newEncryptData = new byte[encryptedData.length + outputSize];
+            System.arraycopy(encryptedData, 0, newEncryptData, 0, encryptedData.length);
+            System.arraycopy(tempEncrypt, 0, newEncryptData, encryptedData.length,
                 outputSize);
-            encryptedData = newDecryptedData;
+            encryptedData = newEncryptData;
             i += 1;
         }
 
